@@ -1,0 +1,189 @@
+package fr.drarinex.everstreammovies.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.a.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import fr.drarinex.everstream.movies.R;
+import fr.drarinex.everstreammovies.App;
+import fr.drarinex.everstreammovies.MainActivity;
+import fr.drarinex.everstreammovies.adapters.GenreListAdapter;
+import fr.drarinex.everstreammovies.dialogs.SynopsisDialogFragment;
+import fr.drarinex.everstreammovies.network.hosts.CatalogProvider;
+import fr.drarinex.everstreammovies.network.ApiRequest;
+import fr.drarinex.everstreammovies.preferences.ThreadUtils;
+import fr.drarinex.everstreammovies.models.Genre;
+import fr.drarinex.everstreammovies.models.Media;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of fixed genre tiles; a tap loads movies for that genre, then shows a KeywordFragment under
+ * the "kindlist" tag.
+ */
+public class GenreSelectionFragment extends Fragment implements GenreListAdapter.GenreClickListener {
+
+    @InjectView(R.id.my_recycler_view) RecyclerView _recyclerView;
+    @InjectView(R.id.progressOverlay) View _progressOverlay;
+
+    private Context context;
+
+    private GridLayoutManager layoutManager;
+    private GenreListAdapter adapter;
+    /**
+     * Replaced in view setup by the overview_cols resource, so this 2 stays only until then.
+     */
+    private int columns = 2;
+
+    /**
+     * Tiles appear in array order. Ids are kept as strings and passed as-is to fetchMoviesByGenre
+     * and KeywordFragment.newInstance.
+     */
+    private Genre[] genres = {
+            new Genre("28",   "Action", R.drawable.genre_action),
+            new Genre("12",   "Aventure", R.drawable.genre_adventure),
+            new Genre("16",   "Animation", R.drawable.genre_anime),
+            new Genre("35",   "Comédie", R.drawable.genre_comedy),
+            new Genre("80",   "Crime", R.drawable.genre_crime),
+            new Genre("99",   "Documentaire", R.drawable.genre_documentary),
+            new Genre("18",   "Drame", R.drawable.genre_drama),
+            new Genre("10751","Familial", R.drawable.genre_family),
+            new Genre("14",   "Fantastique", R.drawable.genre_fantastic),
+            new Genre("10769","Étranger", R.drawable.genre_foreign),
+            new Genre("36",   "Histoire", R.drawable.genre_history),
+            new Genre("27",   "Horreur", R.drawable.genre_horror),
+            new Genre("10402","Musique", R.drawable.genre_musical),
+            new Genre("9648", "Mystère", R.drawable.genre_mystery),
+            new Genre("10749","Romance", R.drawable.genre_romance),
+            new Genre("878",  "Science-Fiction", R.drawable.genre_scifi),
+            new Genre("10770","Téléfilm", R.drawable.genre_tv),
+            new Genre("53",   "Thriller", R.drawable.genre_thriller),
+            new Genre("10752","Guerre", R.drawable.genre_war),
+            new Genre("37",   "Western", R.drawable.genre_westrern)
+    };
+
+    public static GenreSelectionFragment newInstance() {
+        GenreSelectionFragment fragment = new GenreSelectionFragment();
+        return fragment;
+    }
+
+    public GenreSelectionFragment() {
+    }
+
+    /**
+     * Lance le fragment overlay pour afficher un message
+     */
+    private void showSynopsis(String text) {
+        // The tag check stops a second dialog from stacking when several errors arrive close
+        // together.
+        if (j().findFragmentByTag("overlay_fragment") == null) {
+            SynopsisDialogFragment dialog = new SynopsisDialogFragment();
+            Bundle arg = new Bundle();
+            arg.putString("text", text);
+            dialog.g(arg);
+            dialog.a(j(), "overlay_fragment");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        context = h();
+        View view = inflater.inflate(R.layout.fragment_media_list, container, false);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        ButterKnife.inject(this, view);
+
+        _progressOverlay.setVisibility(View.GONE);
+
+        MainActivity ma = (MainActivity)h();
+        ma.onMediaSelected("Genres");
+
+        // The same column count goes to both the layout manager and the adapter, so the two always
+        // agree.
+        columns = i().getInteger(R.integer.overview_cols);
+        _recyclerView.setHasFixedSize(true);
+
+        // Uses the context saved when the view was inflated.
+        layoutManager = new GridLayoutManager(context, columns);
+        _recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new GenreListAdapter(context, genres, columns);
+        adapter.setListener(GenreSelectionFragment.this);
+        _recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+    }
+
+    /**
+     * Click sur un genre
+     */
+    @Override
+    public void onGenreClick(View view, final Genre genre, int position) {
+        // Each tap starts a new request. Nothing cancels an earlier one, so quick repeated taps
+        // can each run onSuccess.
+        CatalogProvider provider = new CatalogProvider(null);
+        provider.fetchMoviesByGenre(genre.id, 0, new ApiRequest.MediaListCallback() {
+
+            @Override
+            public void onError(final Exception e) {
+                // Callbacks are moved onto the UI thread before touching fragments or dialogs.
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSynopsis(e.getMessage());
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(ArrayList<Media> mediaList) {
+                ThreadUtils.runOnUiThread(new Runnable(){
+                    @Override
+                    public void run() {
+                        // The cast needs the value from h() to be an e at the time the callback
+                        // runs.
+                        final e activity = (e) h();
+
+                        // The session token is set before the push, so the history entry gets this
+                        // genre's label.
+                        App.getInstance().sessionToken = "Par genre : "+genre.name;
+                        App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
+
+                        FragmentManager fragmentManager = activity.f();
+                        // An existing "kindlist" fragment is reused rather than rebuilt. The cast
+                        // expects only KeywordFragment to use that tag.
+                        Fragment fragment = fragmentManager.findFragmentByTag("kindlist");
+                        if (fragment==null)
+                            fragment = KeywordFragment.newInstance(genre.id, genre.name);
+                        else
+                            ((KeywordFragment)fragment).updateProgressOverlay();
+                        // The null back-stack name lets back return to the genre grid.
+                        fragmentManager.a()
+                                .a(R.id.container, fragment, "kindlist")
+                                .a((String) null)
+                                .b();
+                    }
+                });
+
+            }
+        });
+    }
+}

@@ -1,0 +1,140 @@
+package fr.drarinex.everstreammovies.fragments;
+
+import android.os.Bundle;
+import android.support.v7.a.e;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import fr.drarinex.everstreammovies.models.Media;
+import fr.drarinex.everstreammovies.network.hosts.MovieProvider;
+import fr.drarinex.everstreammovies.network.MediaListCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Lists movies for one keyword and shows its name in place of the current title between o() and
+ * p().
+ */
+public class KeywordFragment extends BaseListFragment {
+   /**
+    * Bundle keys that newInstance writes and a() reads back.
+    */
+   private static String KEYWORD_KEY = "keyword";
+   private static String NAME_KEY = "name";
+   private String keyword;
+   private String name;
+   CharSequence savedTitle;
+
+   private ArrayList<Media> mediaList = new ArrayList<>();
+   private RecyclerView.OnScrollListener scrollListener = new RecyclerView
+         .OnScrollListener() {
+
+      @Override
+      public void onScrolled(RecyclerView recyclerView, final int dx, final int
+            dy) {
+         pageIndex = layoutManager.s();
+         pageCount = layoutManager.C();
+         offset = layoutManager.k();
+
+         //============================================================================
+         // Waiting for data if any
+         if (state == State.LOADING && pageCount > totalCount) {
+            // Same wait check as the other lists: passing totalCount ends the wait for the pending
+            // page.
+            totalCount = pageCount = layoutManager.C();
+            setState(State.LOADED);
+         }
+         //============================================================================
+
+         if (!loading && state != State.LOADING
+               && (pageCount - pageIndex) <= (offset + pageSize)) {
+            // loader.page is advanced, but the keyword request passes it explicitly. loadMovies
+            // always starts at page 0.
+            loader.page++;
+            new MovieProvider(null).fetchKeywordMovies(keyword, loader.page, new
+                  MediaListCallback() {
+                     // A failed page leaves the state LOADING.
+                     @Override
+                     public void onError(Exception e) {
+                     }
+
+                     @Override
+                     public void onSuccess(ArrayList<Media> result) {
+                        // An empty page sets loading, which stops all further page requests here.
+                        if (result.size() == 0) {
+                           loading = true;
+                        } else {
+                           mediaList.addAll(result);
+                           adapter.setMedias(mediaList.toArray(new Media[]{}));
+                        }
+                        setState(State.LOADED);
+                     }
+                  }
+            );
+            totalCount = pageCount = layoutManager.C();
+            setState(State.LOADING);
+         }
+      }
+
+   };
+
+   public static KeywordFragment newInstance(String keyword, String name) {
+      KeywordFragment fragment = new KeywordFragment();
+      Bundle args = new Bundle();
+      args.putString(KEYWORD_KEY, keyword);
+      args.putString(NAME_KEY, name);
+      fragment.g(args);
+      return fragment;
+   }
+
+   /**
+    * Fetches page 0 and appends it to mediaList. A failure shows the no-data view.
+    */
+   void loadMovies() {
+      new MovieProvider(null).fetchKeywordMovies(keyword, 0, new MediaListCallback() {
+         @Override
+         public void onError(Exception e) {
+            setState(State.NODATA);
+         }
+
+         @Override
+         public void onSuccess(ArrayList<Media> result) {
+            mediaList.addAll(result);
+            adapter.setMedias(mediaList.toArray(new Media[]{}));
+            setState(State.LOADED);
+         }
+      });
+   }
+
+   @Override
+   public void a(Bundle savedInstanceState) {
+      super.a(savedInstanceState);
+      if (getArguments() != null) {
+         keyword = getArguments().getString(KEYWORD_KEY);
+         name = getArguments().getString(NAME_KEY);
+      }
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      _recyclerView.setOnScrollListener(scrollListener);
+
+      loadMovies();
+   }
+
+   @Override
+   public void o() {
+      super.o();
+      // Saves the current title before putting name in its place. p() restores it, so the two must
+      // stay paired.
+      savedTitle = ((e) getActivity()).g().a();
+      ((e) getActivity()).g().a(name);
+   }
+
+   @Override
+   public void p() {
+      super.p();
+      ((e) getActivity()).g().a(savedTitle);
+   }
+}

@@ -1,0 +1,84 @@
+package fr.drarinex.everstreammovies.fragments;
+
+import android.os.Bundle;
+import android.support.v7.a.e;
+import android.view.View;
+
+import fr.drarinex.everstreammovies.models.Media;
+import fr.drarinex.everstreammovies.network.hosts.MovieProvider;
+import fr.drarinex.everstreammovies.network.MediaListCallback;
+import fr.drarinex.everstreammovies.preferences.ThreadUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows search results with the query as the title.
+ */
+public class SearchFragment extends BaseListFragment {
+
+   private static String QUERY_KEY = "query";
+   CharSequence savedTitle;
+   private String query = null;
+
+   public static SearchFragment newInstance(String query) {
+      SearchFragment fragment = new SearchFragment();
+      Bundle args = new Bundle();
+      args.putString(QUERY_KEY, query);
+      fragment.g(args);
+      return fragment;
+   }
+
+   @Override
+   public void a(Bundle savedInstanceState) {
+      super.a(savedInstanceState);
+      if (getArguments() != null) {
+         query = getArguments().getString(QUERY_KEY);
+      }
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      // The first query comes from the arguments; search can also be called directly to run a new
+      // one.
+      search(query);
+   }
+
+   /**
+    * The title and state change before the request. Results reach showMedia on the UI thread, and
+    * a failure leaves the state LOADING.
+    */
+   public void search(String query) {
+      ((e) getActivity()).g().a(query);
+      setState(State.LOADING);
+      this.query = query;
+      new MovieProvider(null).searchMovies(loader, this.query, new MediaListCallback() {
+         @Override
+         public void onError(Exception e) {
+         }
+
+         @Override
+         public void onSuccess(final ArrayList<Media> result) {
+            ThreadUtils.runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                  showMedia(result);
+               }
+            });
+         }
+      });
+   }
+
+   @Override
+   public void o() {
+      super.o();
+      // The title is only saved here; search sets the query title, and p() restores the saved one.
+      savedTitle = ((e) getActivity()).g().a();
+   }
+
+   @Override
+   public void p() {
+      super.p();
+      ((e) getActivity()).g().a(savedTitle);
+   }
+}

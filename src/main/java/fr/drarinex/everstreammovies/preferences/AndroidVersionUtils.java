@@ -1,0 +1,7 @@
+package fr.drarinex.everstreammovies.preferences;
+
+public class AndroidVersionUtils {
+	public static boolean isJellyBeanOrLater(){  
+		return  android.os.Build.VERSION.SDK_INT >= 16;
+    } 
+}

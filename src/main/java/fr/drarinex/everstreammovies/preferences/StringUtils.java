@@ -1,0 +1,51 @@
+package fr.drarinex.everstreammovies.preferences;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class StringUtils {
+
+    public static String formatDuration(long mMillis) {
+
+        boolean negative = mMillis < 0;
+        mMillis = Math.abs(mMillis);
+        int seconds = (int) ((mMillis / 1000) % 60);
+        int minutes = (int) (((mMillis / 1000) / 60) % 60);
+        long hours = ((mMillis / 1000) / 60) / 60;
+        DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
+        formatter.applyPattern("00");
+
+        if (hours > 0)
+            return ((negative) ? "-" : "") + (int) hours + ":" + formatter.format(minutes) + ":" + formatter.format(seconds);
+        else
+            return ((negative) ? "-" : "") + minutes + ":" + formatter.format(seconds);
+    }
+    public static String urlEncode(String url) {
+        try {
+            return URLEncoder.encode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return url;
+    }
+    public static String substringBetween(String source, String from, String to){
+        int offset = source.indexOf(from);
+        if (offset > 0) {
+            String s2 = source.substring(offset + from.length());
+            int offset2 = s2.indexOf(to);
+            if (offset2 > 0) {
+                return trimNullSafe(s2.substring(0, offset2));
+            }
+        }
+        return "";
+    }
+    public static String trimNullSafe(String str) {
+        if (str == null || "".equals(str)) {
+            return str;
+        }
+        return str.trim();
+    }
+}
