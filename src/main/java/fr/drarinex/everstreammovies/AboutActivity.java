@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.b;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import fr.drarinex.everstream.movies.R;
 import fr.drarinex.everstreammovies.logging.AnalyticsTracker;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
 
-public class AboutActivity extends b {
+public class AboutActivity extends AppCompatActivity {
 
 	@InjectView(R.id.tv_app_version) TextView _uiAppVersion;
 	@InjectView(R.id.ui_extern_player) @Optional View _uiExternPlayer;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.OkHttpClient;
 
 import fr.drarinex.ads.AdRegistry;
 import fr.drarinex.everstream.movies.R;
@@ -21,7 +21,7 @@ public class App extends Application {
 	public String sessionToken;
 	public String currentUrl; 
 	private static App instance;
-	private static t httpClient;
+	private static OkHttpClient httpClient;
 	public Stack<String> navigationHistory = new Stack<String>();
 
 	public static Context getAppContext() {
@@ -45,9 +45,9 @@ public class App extends Application {
 		return instance;
 	}
 
-	public static t getHttpClient() {
+	public static OkHttpClient getHttpClient() {
 		if( httpClient == null ) {
-			httpClient = new t();
+			httpClient = new OkHttpClient();
 		}
 		return httpClient;
 	}

@@ -30,6 +30,9 @@ public class AppConfig
   public static boolean auxFlag = false;
   public static boolean useDevServer = false;
   public static boolean useDevHost = false;
+  public static boolean useDrawer = false;
+  public static boolean debugToast = false;
+  public static boolean streamVoteDisabled = false;
 
   static ApiVersion[] apiVersions = {
     new ApiVersion(7, "1.1"),

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +16,7 @@ import fr.drarinex.device.DeviceUtils;
 import fr.drarinex.everstream.movies.R;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
 
-public class BuyActivity extends e {
+public class BuyActivity extends AppCompatActivity {
 
 	WebView webView;
 	View progressBar;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
@@ -23,12 +23,12 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import fr.drarinex.everstream.movies.R;
-import fr.drarinex.everstreammovies.network.ActionListener;
-import fr.drarinex.everstreammovies.network.hosts.AccountProvider;
+import fr.drarinex.everstreammovies.network.ApiRequest.ActionListener;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
 import fr.drarinex.login.AuthClient;
 
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     @InjectView(R.id.input_email) EditText _emailText;
     @InjectView(R.id.input_password) EditText _passwordText;
     @InjectView(R.id.btn_login) Button _loginButton;
@@ -98,7 +98,7 @@ public class LoginActivity extends e {
         email = _emailText.getText().toString();
         password = _passwordText.getText().toString();
 
-        AccountProvider sp=new AccountProvider(null);
+        ApiClient sp=new ApiClient(null);
 
         byte[] passwordBytes=password.getBytes();
         sp.login(

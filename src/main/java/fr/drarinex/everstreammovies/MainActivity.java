@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -33,10 +33,10 @@ import fr.drarinex.ads.AdRegistry;
 import fr.drarinex.ads.InterstitialManager;
 import fr.drarinex.device.DeviceUtils;
 import fr.drarinex.everstream.movies.R;
-import fr.drarinex.everstreammovies.hosts.SynappsProvider;
-import fr.drarinex.everstreammovies.network.MediaListCallback;
-import fr.drarinex.everstreammovies.network.RequestState;
-import fr.drarinex.everstreammovies.network.ResultListener;
+import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
+import fr.drarinex.everstreammovies.network.ApiRequest.RequestState;
+import fr.drarinex.everstreammovies.network.ApiRequest.ResultListener;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.dialogs.SynopsisDialogFragment;
 import fr.drarinex.everstreammovies.fragments.AboutFragment;
 import fr.drarinex.everstreammovies.fragments.MediaContainerFragment;
@@ -45,7 +45,7 @@ import fr.drarinex.everstreammovies.fragments.SearchFragment;
 import fr.drarinex.everstreammovies.logging.AnalyticsTracker;
 import fr.drarinex.everstreammovies.models.Media;
 import fr.drarinex.everstreammovies.preferences.ApkDownloader;
-import fr.drarinex.everstreammovies.preferences.AppPreference;
+import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
 import fr.drarinex.everstreammovies.preferences.DateFormatUtils;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
 import fr.drarinex.everstreammovies.storage.FavoriteStore;
@@ -55,8 +55,9 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
-public class MainActivity extends e implements NavigationDrawerFragment.DrawerListener,
+public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.DrawerListener,
     MediaListFragment.OnFragmentInteractionListener {
     static int requestLogin=100;
     static int requestSynapps=110;
@@ -142,7 +143,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
      * retrieve media detail from provider and show it
      */
     private void showMediaDetail(String id){
-        SynappsProvider gc=new SynappsProvider(null);
+        ApiClient gc=new ApiClient(null);
         gc.fetchMovieDetails(new RequestState(), new Media().setId(id), new MediaListCallback() {
             @Override
             public void onError(Exception e) {
@@ -174,8 +175,8 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         SynopsisDialogFragment fragment = new SynopsisDialogFragment();
         Bundle args = new Bundle();
         args.putString("text", message);
-        fragment.g(args);
-        fragment.show(f(), "overlay_fragment");
+        fragment.setArguments(args);
+        fragment.show(getSupportFragmentManager(), "overlay_fragment");
     }
     private void debugLog(String s){
         if (!AppConfig.verboseErrors){
@@ -185,22 +186,22 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
 
     private void performSearch(String query){
         showToast("recherche en cours : "+query);
-        FragmentManager fm=f();
+        FragmentManager fm=getSupportFragmentManager();
         Fragment fragment=fm.findFragmentByTag("searchquery");
         if (fragment==null){
             App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
             fragment= SearchFragment.newInstance(query);
-        fm.a()
-                .a(R.id.container, fragment, "searchquery")
-                .a((String)null)
-                .b();
+        fm.beginTransaction()
+                .add(R.id.container, fragment, "searchquery")
+                .addToBackStack((String)null)
+                .commit();
         }else{
             SearchFragment sf=(SearchFragment) fragment;
             sf.search(query);
         }
         App.getInstance().sessionToken="Résultats pour : "+query;
         App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
-        g().e();
+        getSupportActionBar().collapseActionView();
     }
     private void showInfoToast(String s){
         Toast.makeText(this,s,Toast.LENGTH_SHORT).show();
@@ -228,7 +229,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
 
     private void promptSynappsUpdate(){
 
-           String url = AppPreference.get(this, AppPreference.KEY_SYNAPPS_URL, "http://updates.example/EverStream/Download/module.apk");
+           String url = PreferenceHelper.getString(this, PreferenceHelper.KEY_SYNAPPS_URL, "http://updates.example/EverStream/Download/module.apk");
            String prompt="Une mise à jour du module complémentaire (Synapps) est nécessaire.\n\nVeuillez l'installer puis redémarrer EverStream.";
            showUpdateDialog(prompt,url,true);
 
@@ -239,14 +240,14 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
      */
     private void launchSynapps(){
         if (!synapsLaunched){
-            if (AppPreference.get(this, AppPreference.KEY_SYNAPPS_ENABLED,false)){
+            if (PreferenceHelper.getBoolean(this, PreferenceHelper.KEY_SYNAPPS_ENABLED, false)){
                 PackageInfo pInfo = null;
                 try {
                     pInfo = getPackageManager().getPackageInfo("fr.drarinex.synapps", 0);
                 } catch (PackageManager.NameNotFoundException e1) {
                 }
 
-                if (pInfo==null || pInfo.versionCode<AppPreference.get(this,AppPreference.KEY_SYNAPPS_VERSION,3)){
+                if (pInfo==null || pInfo.versionCode<PreferenceHelper.getInt(this, PreferenceHelper.KEY_SYNAPPS_VERSION, 3)){
                     sendCallbackPackage();
                     promptSynappsUpdate();
                 }else {
@@ -265,11 +266,11 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
      */
     private void checkPreferences(){
         if (!AppConfig.verboseErrors){
-            int test=AppPreference.get(this,"learned_v12",0);
+            int test=PreferenceHelper.getInt(this, "learned_v12", 0);
             Toast.makeText(this,"pref="+test,Toast.LENGTH_SHORT).show();
         }
         markVersionLearned();
-        String lastpreference= AppPreference.get(this, "messagedateexpiration",DateFormatUtils.formatDate(new Date()));
+        String lastpreference= PreferenceHelper.getString(this, "messagedateexpiration", DateFormatUtils.formatDate(new Date()));
         boolean expired=DateFormatUtils.isExpired(lastpreference);
         if (expired){
             if (AppConfig.showAds)
@@ -278,7 +279,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
     }
 
     private String markVersionLearned(){
-        AppPreference.set(this,"learned_version",37);
+        PreferenceHelper.putInt(this, "learned_version", 37);
         return null;
     }
     private void checkBuildFlags(){
@@ -299,15 +300,15 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
     public void onNavigationItemSelected(int number) {
         // update the main content by replacing fragments
         try{
-            FragmentManager fm = f();
+            FragmentManager fm = getSupportFragmentManager();
             String fragmenttag="drawer_"+number;
             Fragment fragment = fm.findFragmentByTag(fragmenttag);
             if (fragment == null) {
                 fragment = SectionFragment.newInstance(number+1);
             }
-            fm.a()
-                    .b(R.id.container, fragment,fragmenttag)
-                    .b();
+            fm.beginTransaction()
+                    .replace(R.id.container, fragment,fragmenttag)
+                    .commit();
         }catch(Exception e){
             Log.e("MainActivity",e.getMessage());
             e.printStackTrace();
@@ -323,7 +324,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
     private void setupAds() {
 
     }
-    MediationManager messageManager=null;
+    DonationManager messageManager=null;
 
     /**
      * show an interstitial ad when allowed and track it
@@ -363,7 +364,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
      */
     boolean checkLogin(){
         boolean logged=true;
-        if (AppPreference.get(getApplication(),"logged",0)==0){
+        if (PreferenceHelper.getInt(getApplication(), "logged", 0)==0){
             logged=false;
             LoginActivity.start(this, 12,
                     AppConfig.buildUrl("/EverStream/"),
@@ -375,13 +376,13 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         return logged;
     }
     void initMainScreen(){
-        int lastLaunchVersion=AppPreference.get(this,"version",6);
+        int lastLaunchVersion=PreferenceHelper.getInt(this, "version", 6);
 
         if (lastLaunchVersion<=6){
             // reset favs and history
             if (FavoriteStore.instance.hasFavorites() || FavoriteStore.instance.hasHistory()){
                 String body="Liste de vos favoris :\n\n";
-                ArrayList<Media> favs = FavoriteStore.instance.getFavorites();
+                List<Media> favs = FavoriteStore.instance.getFavorites();
                 for(Media fav:favs){
                     body+=fav.title+" - "+fav.year+"\n";
                     if (FavoriteStore.instance.isInHistory(fav)){
@@ -424,7 +425,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
                         .create()
                         .show();
             }
-            AppPreference.set(this,"version",37);
+            PreferenceHelper.putInt(this, "version", 37);
         }
         checkPreferences();
         if (AppConfig.shouldShowAds()){
@@ -433,7 +434,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         }
 
         if (AppConfig.useDrawer){
-            drawerFragment= (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+            drawerFragment= (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             title=getTitle();
             // Set up the drawer.
             drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
@@ -443,11 +444,11 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         }
     }
     void showDonateDialog(){
-        messageManager=new MediationManager(this);
+        messageManager=new DonationManager(this);
         if (AppConfig.showAds){
-            messageManager.showWithAds();
+            messageManager.showDonationDialog();
         }else {
-            messageManager.showWithoutAds();
+            messageManager.openBuyActivity();
 
         }
         // next prompt date: tomorrow
@@ -456,7 +457,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         c.setTime(now);
         c.add(Calendar.DATE, 1);
 
-        AppPreference.set(this, "messagedateexpiration", DateFormatUtils.formatDate(c.getTime()));
+        PreferenceHelper.putString(this, "messagedateexpiration", DateFormatUtils.formatDate(c.getTime()));
 
     }
 
@@ -496,7 +497,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         if (searchView!=null) {
             if (!searchView.isIconified()) {
                 processBackKey = false;
-                this.g().e();
+                this.getSupportActionBar().collapseActionView();
             }
         }
         if (processBackKey){
@@ -524,11 +525,11 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
             } else {
                 setContentView(R.layout.activity_main_without_drawer);
                 // Set up the action bar.
-                ActionBar actionBar = g();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(true);
-                    actionBar.c(true);
-                    actionBar.c(R.drawable.action_bar_logo);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setDisplayUseLogoEnabled(true);
+                    actionBar.setLogo(R.drawable.action_bar_logo);
                 }
             }
             if (AppConfig.betaBuild) {
@@ -539,18 +540,18 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
             setTitle(title);
             logger = new AnalyticsTracker("MainActivity");
 
-            f().a(new FragmentManager.OnBackStackChangedListener() {
+            getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
-                    if (f().d() == 0) {
-                        g().a(App.getInstance().currentUrl);
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                        getSupportActionBar().setTitle(App.getInstance().currentUrl);
                     }
                 }
             });
 
             setupAds();
 
-            SynappsProvider provider = new SynappsProvider(null);
+            ApiClient provider = new ApiClient(null);
             provider.ping(new ResultListener() {
                 @Override
                 public void onStart() {
@@ -627,14 +628,14 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
 
                 @Override
                 public void onStatus(boolean synappsenabled, int synappsversion, String synappsurl) {
-                    AppPreference.set(MainActivity.this, AppPreference.KEY_SYNAPPS_ENABLED, synappsenabled);
-                    AppPreference.set(MainActivity.this, AppPreference.KEY_SYNAPPS_VERSION, synappsversion);
-                    AppPreference.set(MainActivity.this, AppPreference.KEY_SYNAPPS_URL, synappsurl);
+                    PreferenceHelper.putBoolean(MainActivity.this, PreferenceHelper.KEY_SYNAPPS_ENABLED, synappsenabled);
+                    PreferenceHelper.putInt(MainActivity.this, PreferenceHelper.KEY_SYNAPPS_VERSION, synappsversion);
+                    PreferenceHelper.putString(MainActivity.this, PreferenceHelper.KEY_SYNAPPS_URL, synappsurl);
                 }
 
                 @Override
                 public void onWarning(String s) {
-                    AppPreference.set(MainActivity.this, "notifyurl", s);
+                    PreferenceHelper.putString(MainActivity.this, "notifyurl", s);
                 }
             });
             checkBuildFlags();
@@ -648,7 +649,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         getMenuInflater().inflate(R.menu.main, menu);
         onMenuReady();
         MenuItem item=menu.findItem(R.id.action_search);
-        searchView=(SearchView) MenuItemCompat.a(item);
+        searchView=(SearchView) MenuItemCompat.getActionView(item);
         if (searchView!=null) {
             SearchManager searchManager =
                     (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -657,13 +658,13 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
             searchView.setQueryHint("entrez une partie du titre du film à rechercher");
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     performSearch(newText);
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
 
                     return false;
                 }
@@ -736,10 +737,10 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
                     fragment = new SectionFragment();
                     Bundle args = new Bundle();
                     args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-                    fragment.g(args);
+                    fragment.setArguments(args);
                 }
             }
-            fragment.g().putInt(ARG_SECTION_NUMBER, sectionNumber);
+            fragment.getArguments().putInt(ARG_SECTION_NUMBER, sectionNumber);
             return fragment;
         }
         @Override
@@ -750,7 +751,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.DrawerLi
         @Override
         public void onAttach(Activity activity) {
             super.onAttach(activity);
-            ((MainActivity) activity).setSectionTitle(g().getInt(ARG_SECTION_NUMBER));
+            ((MainActivity) activity).setSectionTitle(getArguments().getInt(ARG_SECTION_NUMBER));
         }
 
 

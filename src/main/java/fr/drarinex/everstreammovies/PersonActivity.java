@@ -22,7 +22,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import fr.drarinex.everstreammovies.network.Callback;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import fr.drarinex.everstream.movies.R;

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
@@ -24,7 +24,7 @@ import fr.drarinex.everstreammovies.network.ApiRequest;
 import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
 
-public class SignupActivity extends e
+public class SignupActivity extends AppCompatActivity
 {
   @InjectView(R.id.input_email) EditText _emailText;
   @InjectView(R.id.input_password) EditText _passwordText;

@@ -232,7 +232,7 @@ public class VideoPlayerActivity extends Activity {
      * Utilitaire pour lancer la vue
      */
     public static void launch(Fragment fragment, String url, String referer, String player, int idx, String imageurl, String title, String mediaId, boolean sync) {
-        Intent intent = new Intent(fragment.h(), VideoPlayerActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), VideoPlayerActivity.class);
         intent.putExtra(EXTRA_VIDEO_URL, url);
         intent.putExtra(EXTRA_PLAYER_URL, player);
         intent.putExtra(EXTRA_VIDEO_REFERER, referer);

@@ -123,7 +123,7 @@ public class GenreListAdapter extends RecyclerView.Adapter {
 		 */
 		@Override
 		public void onClick(View v) {
-			int position = d();
+			int position = getAdapterPosition();
 			Genre item = getGenre(position);
 			if(listener != null) listener.onGenreClick(v, item, position);
 		}

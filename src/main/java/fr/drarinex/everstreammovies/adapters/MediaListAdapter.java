@@ -24,11 +24,11 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import fr.drarinex.everstream.movies.R;
-import fr.drarinex.everstreammovies.storage.MediaFlagChecks;
+import fr.drarinex.everstreammovies.storage.FavoriteStore;
 import fr.drarinex.everstreammovies.models.Media;
 import fr.drarinex.everstreammovies.preferences.DisplayUtils;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
-import fr.drarinex.everstreammovies.synchro.SyncManager;
+import fr.drarinex.everstreammovies.synchro.SynchroManager;
 
 /**
  * Grid of media posters, each one column wide by default, with cover images faded towards the
@@ -143,9 +143,9 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
 		holder._ui3DIndicator.setVisibility(item.is3d ? View.VISIBLE : View.INVISIBLE);
 		holder._uiVRIndicator.setVisibility(item.watched ? View.VISIBLE : View.INVISIBLE);
-		holder._uiFavIndicator.setVisibility(MediaFlagChecks.instance.isFavorite(item) ? View.VISIBLE : View.INVISIBLE);
-		holder._uiWatchedIndicator.setVisibility(MediaFlagChecks.instance.isWatched(item) ? View.VISIBLE : View.INVISIBLE);
-		holder._uiSynchroIndicator.setVisibility(SyncManager.isDownloaded(item) ? View.VISIBLE : View.INVISIBLE);
+		holder._uiFavIndicator.setVisibility(FavoriteStore.instance.isFavorite(item) ? View.VISIBLE : View.INVISIBLE);
+		holder._uiWatchedIndicator.setVisibility(FavoriteStore.instance.isInHistory(item) ? View.VISIBLE : View.INVISIBLE);
+		holder._uiSynchroIndicator.setVisibility(SynchroManager.isDownloaded(item) ? View.VISIBLE : View.INVISIBLE);
 
 		// The genre field is loaded as the image URL. An empty value hides the cover instead of
 		// loading anything.
@@ -185,7 +185,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				c();
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 			// Clicks are ignored when no listener is set. A position outside the array passes a
 			// null media.
 			if (listener != null) {
-				int position = d();
+				int position = getAdapterPosition();
 				Media item = getMedia(position);
 				listener.onMediaClick(rootView, item, position);
 			}

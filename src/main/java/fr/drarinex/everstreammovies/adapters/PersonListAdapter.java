@@ -99,11 +99,11 @@ public class PersonListAdapter extends RecyclerView.Adapter {
 			? picasso
 				.load("http://images.example/images/profile.png")
 				.resize(width, height)
-				.b()
+				.centerCrop()
 			: picasso
 				.load(imagePath)
 				.resize(width, height)
-				.b()
+				.centerCrop()
 			)
 			.into(holder.imgBg);
 
@@ -136,7 +136,7 @@ public class PersonListAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-			int position = d();
+			int position = getAdapterPosition();
 			String item = people[position];
 			String[] tokens = item.split("#");
 			// A click does nothing unless all four fields are present. The listener receives the

@@ -42,7 +42,7 @@ public class AboutFragment extends Fragment {
     public static AboutFragment newInstance() {
         AboutFragment fragment = new AboutFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -58,8 +58,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // o() dereferences tracker, so this must have run before o() is called.
         tracker = new AnalyticsTracker("AboutActivity");
     }
@@ -97,7 +97,7 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void o() { super.o(); tracker.trackScreen(); }
+    public void onResume() { super.onResume(); tracker.trackScreen(); }
 
     @OnClick(R.id.btn_contact)
     void onContactClick(View v) {
@@ -107,10 +107,10 @@ public class AboutFragment extends Fragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, "EverStream movies");
         // The body carries the device id and version label, so each message identifies the device
         // and build it came from.
-        intent.putExtra(Intent.EXTRA_TEXT, "\nMes références:\nandroid."+ DeviceUtils.getDeviceId(h()) + "\nv "+ AppConfig.getVersionLabel() );
+        intent.putExtra(Intent.EXTRA_TEXT, "\nMes références:\nandroid."+ DeviceUtils.getDeviceId(getActivity()) + "\nv "+ AppConfig.getVersionLabel() );
          // The message/rfc822 type limits the offered apps to mail handlers, and the chooser lets
          // the user pick one.
-         startActivity(Intent.createChooser(intent, a(R.string.contact_mail_chooser)));
+         startActivity(Intent.createChooser(intent, getString(R.string.contact_mail_chooser)));
     }
 
     @OnClick(R.id.btn_web)

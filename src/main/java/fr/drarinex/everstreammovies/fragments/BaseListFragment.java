@@ -19,7 +19,7 @@ import fr.drarinex.everstreammovies.App;
 import fr.drarinex.everstreammovies.MediaDetailActivity2;
 import fr.drarinex.everstreammovies.AppConfig;
 import fr.drarinex.everstreammovies.adapters.MediaListAdapter;
-import fr.drarinex.everstreammovies.network.hosts.MediaProvider;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.network.ApiRequest;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
 import fr.drarinex.everstreammovies.models.Media;
@@ -53,11 +53,11 @@ public class BaseListFragment extends Fragment  {
     protected int pageSize = columnCount * 3;
 
     /**
-     * Skipped when l() is false. Otherwise the change is posted to the UI thread, because setState
+     * Skipped when isAdded() is false. Otherwise the change is posted to the UI thread, because setState
      * is also called from network callbacks.
      */
-    private void updateProgressOverlay(){
-        if (!l()) return;
+    public void updateProgressOverlay(){
+        if (!isAdded()) return;
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -112,7 +112,7 @@ public class BaseListFragment extends Fragment  {
             // The overlay covers the grid while details load. Both callbacks set LOADED, so it is
             // hidden again on success and on error.
             setState(State.LOADING);
-            new MediaProvider(null).fetchMovieDetails(
+            new ApiClient(null).fetchMovieDetails(
                     loader,
                     media,
                     new ApiRequest.MediaListCallback() {
@@ -122,7 +122,7 @@ public class BaseListFragment extends Fragment  {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    App.showSynopsis(h(), "Ce contenu n'est pas disponible pour le moment !");
+                                    App.showSynopsis(getActivity(), "Ce contenu n'est pas disponible pour le moment !");
                                     if (!AppConfig.verboseErrors)
                                         Toast.makeText(context, "QUERY DETAIL EXCEPTION:"+error.getMessage(), Toast.LENGTH_LONG).show();
                                 }
@@ -134,13 +134,13 @@ public class BaseListFragment extends Fragment  {
                             // Only the first returned media is opened. An empty result shows a "no
                             // longer available" message instead.
                             if (mediaList.size()>0 )
-                                MediaDetailActivity2.start(h(), mediaList.get(0));
+                                MediaDetailActivity2.start(getActivity(), mediaList.get(0));
                             else {
 
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        App.showSynopsis(h(), "Ce contenu n'est plus disponible pour le moment !");
+                                        App.showSynopsis(getActivity(), "Ce contenu n'est plus disponible pour le moment !");
                                     }
                                 });
                             }
@@ -155,7 +155,7 @@ public class BaseListFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // This context is kept for the layout manager, the adapter and the error Toast.
-        context = h();
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_media_list, container, false);
         return view;
     }
@@ -167,8 +167,8 @@ public class BaseListFragment extends Fragment  {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class BaseListFragment extends Fragment  {
         // The overlay is shown before the grid exists. It stays until showMedia sets LOADED.
         setState(State.LOADING);
 
-        columnCount = i().getInteger(R.integer.overview_cols);
+        columnCount = getResources().getInteger(R.integer.overview_cols);
         pageSize = columnCount * 3;
 
         _recyclerView.setHasFixedSize(true);
@@ -215,18 +215,18 @@ public class BaseListFragment extends Fragment  {
         mediaList.addAll(medias);
         adapter.setMedias(mediaList.toArray(new Media[0]));
         setState(State.LOADED);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -23,7 +23,7 @@ import fr.drarinex.everstreammovies.MainActivity;
 import fr.drarinex.everstreammovies.MediaDetailActivity2;
 import fr.drarinex.everstreammovies.adapters.MediaListAdapter;
 import fr.drarinex.everstreammovies.dialogs.SynopsisDialogFragment;
-import fr.drarinex.everstreammovies.network.hosts.MediaProvider;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.network.ApiRequest;
 import fr.drarinex.everstreammovies.preferences.NetworkUtils;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
@@ -74,12 +74,12 @@ public class FavoriteListFragment extends Fragment {
     int lastPosition = 0;
 
     /**
-     * Skipped when l() is false. Otherwise the change is posted to the UI thread, because setState
+     * Skipped when isAdded() is false. Otherwise the change is posted to the UI thread, because setState
      * is also called from network callbacks. NO_FAVORITES clears mediaList and notifies the
      * adapter before revealing the message.
      */
     private void updateState() {
-        if (!l()) return;
+        if (!isAdded()) return;
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -97,7 +97,7 @@ public class FavoriteListFragment extends Fragment {
                         _progressOverlay.setVisibility(View.GONE);
                         _uiNoData.setText("Vous n'avez aucun favoris\npour le moment !");
                         mediaList.clear();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         _uiNoData.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -139,12 +139,12 @@ public class FavoriteListFragment extends Fragment {
      * button calls closeListener first when one is given.
      */
     private void showSynopsis(String synopsis, final SynopsisDialogFragment.SynopsisCloseListener closeListener){
-        LayoutInflater inflater = h().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated with no parent because the view becomes the dialog's content.
         View dialogView =inflater.inflate(R.layout.fragment_synopsis, null, false);
         TextView synopsisView =((TextView)dialogView.findViewById(R.id.synopsis));
         synopsisView.setText(synopsis);
-        AlertDialog.Builder builder =  new AlertDialog.Builder(h());
+        AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity());
         builder.setView(dialogView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -164,11 +164,11 @@ public class FavoriteListFragment extends Fragment {
         public void onMediaClick(final View view, final Media media, int position) {
             // Without a connection the stored favorite is opened as is
             if (!NetworkUtils.isConnected(context)) {
-                MediaDetailActivity2.start(h(), media);
+                MediaDetailActivity2.start(getActivity(), media);
             } else {
                 setState(State.LOADING);
                 loader.loading = media.is3d;
-                new MediaProvider(null).fetchMovieDetails(
+                new ApiClient(null).fetchMovieDetails(
                         loader,
                         media,
                         new ApiRequest.MediaListCallback() {
@@ -193,7 +193,7 @@ public class FavoriteListFragment extends Fragment {
                                 // Only the first returned media is opened. An empty result shows a
                                 // "no longer available" message instead.
                                 if (mediaList.size() > 0)
-                                    MediaDetailActivity2.start(h(), mediaList.get(0));
+                                    MediaDetailActivity2.start(getActivity(), mediaList.get(0));
                                 else {
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
@@ -216,7 +216,7 @@ public class FavoriteListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = h();
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_media_list, container, false);
         return view;
     }
@@ -228,8 +228,8 @@ public class FavoriteListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -239,11 +239,11 @@ public class FavoriteListFragment extends Fragment {
         ButterKnife.inject(this, view);
 
         // The overlay shows until c() sets a final state. The cast below fails unless the object
-        // from h() is a MainActivity.
+        // from getActivity() is a MainActivity.
         setState(State.LOADING);
-        ((MainActivity)h()).onMediaSelected("My Wishlist");
+        ((MainActivity)getActivity()).onMediaSelected("My Wishlist");
 
-        columnCount = i().getInteger(R.integer.overview_cols);
+        columnCount = getResources().getInteger(R.integer.overview_cols);
         pageSize = columnCount * 3;
 
         _recyclerView.setHasFixedSize(true);
@@ -268,8 +268,8 @@ public class FavoriteListFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -280,8 +280,8 @@ public class FavoriteListFragment extends Fragment {
      * onViewCreated.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         mediaList.clear();
         if (FavoriteStore.instance.getFavorites().size() >0 ) {
@@ -293,6 +293,6 @@ public class FavoriteListFragment extends Fragment {
             adapter.setMedias(mediaList.toArray(new Media[0]));
             setState(State.NO_FAVORITES);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

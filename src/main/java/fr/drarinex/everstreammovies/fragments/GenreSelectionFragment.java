@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import fr.drarinex.everstreammovies.App;
 import fr.drarinex.everstreammovies.MainActivity;
 import fr.drarinex.everstreammovies.adapters.GenreListAdapter;
 import fr.drarinex.everstreammovies.dialogs.SynopsisDialogFragment;
-import fr.drarinex.everstreammovies.network.hosts.CatalogProvider;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.network.ApiRequest;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
 import fr.drarinex.everstreammovies.models.Genre;
@@ -86,36 +86,36 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
     private void showSynopsis(String text) {
         // The tag check stops a second dialog from stacking when several errors arrive close
         // together.
-        if (j().findFragmentByTag("overlay_fragment") == null) {
+        if (getFragmentManager().findFragmentByTag("overlay_fragment") == null) {
             SynopsisDialogFragment dialog = new SynopsisDialogFragment();
             Bundle arg = new Bundle();
             arg.putString("text", text);
-            dialog.g(arg);
-            dialog.a(j(), "overlay_fragment");
+            dialog.setArguments(arg);
+            dialog.show(getFragmentManager(), "overlay_fragment");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = h();
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_media_list, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
 
         _progressOverlay.setVisibility(View.GONE);
 
-        MainActivity ma = (MainActivity)h();
+        MainActivity ma = (MainActivity)getActivity();
         ma.onMediaSelected("Genres");
 
         // The same column count goes to both the layout manager and the adapter, so the two always
         // agree.
-        columns = i().getInteger(R.integer.overview_cols);
+        columns = getResources().getInteger(R.integer.overview_cols);
         _recyclerView.setHasFixedSize(true);
 
         // Uses the context saved when the view was inflated.
@@ -128,8 +128,8 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -139,7 +139,7 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
     public void onGenreClick(View view, final Genre genre, int position) {
         // Each tap starts a new request. Nothing cancels an earlier one, so quick repeated taps
         // can each run onSuccess.
-        CatalogProvider provider = new CatalogProvider(null);
+        ApiClient provider = new ApiClient(null);
         provider.fetchMoviesByGenre(genre.id, 0, new ApiRequest.MediaListCallback() {
 
             @Override
@@ -158,16 +158,16 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
                 ThreadUtils.runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-                        // The cast needs the value from h() to be an e at the time the callback
+                        // The cast needs the value from getActivity() to be an AppCompatActivity at the time the callback
                         // runs.
-                        final e activity = (e) h();
+                        final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
                         // The session token is set before the push, so the history entry gets this
                         // genre's label.
                         App.getInstance().sessionToken = "Par genre : "+genre.name;
                         App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
 
-                        FragmentManager fragmentManager = activity.f();
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         // An existing "kindlist" fragment is reused rather than rebuilt. The cast
                         // expects only KeywordFragment to use that tag.
                         Fragment fragment = fragmentManager.findFragmentByTag("kindlist");
@@ -176,10 +176,10 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
                         else
                             ((KeywordFragment)fragment).updateProgressOverlay();
                         // The null back-stack name lets back return to the genre grid.
-                        fragmentManager.a()
-                                .a(R.id.container, fragment, "kindlist")
-                                .a((String) null)
-                                .b();
+                        fragmentManager.beginTransaction()
+                                .add(R.id.container, fragment, "kindlist")
+                                .addToBackStack((String) null)
+                                .commit();
                     }
                 });
 

@@ -1,13 +1,13 @@
 package fr.drarinex.everstreammovies.fragments;
 
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import fr.drarinex.everstreammovies.models.Media;
-import fr.drarinex.everstreammovies.network.hosts.MovieProvider;
-import fr.drarinex.everstreammovies.network.MediaListCallback;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
+import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
 
 import java.util.ArrayList;
 
@@ -32,16 +32,16 @@ public class KeywordFragment extends BaseListFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, final int dx, final int
             dy) {
-         pageIndex = layoutManager.s();
-         pageCount = layoutManager.C();
-         offset = layoutManager.k();
+         pageIndex = layoutManager.findFirstVisibleItemPosition();
+         pageCount = layoutManager.findLastVisibleItemPosition();
+         offset = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
          if (state == State.LOADING && pageCount > totalCount) {
             // Same wait check as the other lists: passing totalCount ends the wait for the pending
             // page.
-            totalCount = pageCount = layoutManager.C();
+            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
             setState(State.LOADED);
          }
          //============================================================================
@@ -51,7 +51,7 @@ public class KeywordFragment extends BaseListFragment {
             // loader.page is advanced, but the keyword request passes it explicitly. loadMovies
             // always starts at page 0.
             loader.page++;
-            new MovieProvider(null).fetchKeywordMovies(keyword, loader.page, new
+            new ApiClient(null).fetchKeywordMovies(keyword, loader.page, new
                   MediaListCallback() {
                      // A failed page leaves the state LOADING.
                      @Override
@@ -71,7 +71,7 @@ public class KeywordFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.C();
+            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
             setState(State.LOADING);
          }
       }
@@ -83,7 +83,7 @@ public class KeywordFragment extends BaseListFragment {
       Bundle args = new Bundle();
       args.putString(KEYWORD_KEY, keyword);
       args.putString(NAME_KEY, name);
-      fragment.g(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -91,7 +91,7 @@ public class KeywordFragment extends BaseListFragment {
     * Fetches page 0 and appends it to mediaList. A failure shows the no-data view.
     */
    void loadMovies() {
-      new MovieProvider(null).fetchKeywordMovies(keyword, 0, new MediaListCallback() {
+      new ApiClient(null).fetchKeywordMovies(keyword, 0, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
             setState(State.NODATA);
@@ -107,8 +107,8 @@ public class KeywordFragment extends BaseListFragment {
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (getArguments() != null) {
          keyword = getArguments().getString(KEYWORD_KEY);
          name = getArguments().getString(NAME_KEY);
@@ -124,17 +124,17 @@ public class KeywordFragment extends BaseListFragment {
    }
 
    @Override
-   public void o() {
-      super.o();
+   public void onResume() {
+      super.onResume();
       // Saves the current title before putting name in its place. p() restores it, so the two must
       // stay paired.
-      savedTitle = ((e) getActivity()).g().a();
-      ((e) getActivity()).g().a(name);
+      savedTitle = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle();
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(name);
    }
 
    @Override
-   public void p() {
-      super.p();
-      ((e) getActivity()).g().a(savedTitle);
+   public void onPause() {
+      super.onPause();
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(savedTitle);
    }
 }

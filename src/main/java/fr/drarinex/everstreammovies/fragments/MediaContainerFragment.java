@@ -63,7 +63,7 @@ public class MediaContainerFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,13 +104,13 @@ public class MediaContainerFragment extends Fragment {
     private void updateShowcase(int position) {
         // The switch below matches on these titles, so they must stay the same as the strings in
         // createPages.
-        String pageTitle = pagerAdapter.getTitle(position).toString();
+        String pageTitle = pagerAdapter.getPageTitle(position).toString();
 
-        TextView showcaseText = (TextView) h().findViewById(R.id.ui_showcasetext);
+        TextView showcaseText = (TextView) getActivity().findViewById(R.id.ui_showcasetext);
         // No braces: the else belongs to the inner if. When the view is missing, showcaseVisible
         // is left unchanged.
         if (showcaseText!=null)
-            if (PreferenceHelper.getInt(h().getApplication(), "showcase_" + position, 0)>0) {
+            if (PreferenceHelper.getInt(getActivity().getApplication(), "showcase_" + position, 0)>0) {
                 showcaseText.setVisibility(View.GONE);
                 showcaseVisible = false;
             } else {
@@ -175,7 +175,7 @@ public class MediaContainerFragment extends Fragment {
     //endregion
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         logDebug("onCreateView");
         View view = inflater.inflate(R.layout.fragment_media_container, container, false);
@@ -189,10 +189,10 @@ public class MediaContainerFragment extends Fragment {
     void setupAds() {
         logDebug("AdOnCreate");
         if(AppConfig.isTrialActive()) {
-            logDebug("activity="+h().toString());
+            logDebug("activity="+getActivity().toString());
             logDebug("key="+AdRegistry.bannerMediationPlacement);
             logDebug("panel="+_uiPanelAds.toString());
-            adBanner = new WaterfallAdapter(h(), AdRegistry.bannerMediationPlacement, _uiPanelAds, new NoOpStatusListener() {
+            adBanner = new WaterfallAdapter(getActivity(), AdRegistry.bannerMediationPlacement, _uiPanelAds, new NoOpStatusListener() {
                 @Override
                 public void onLoaded(String adapter) {
                 }
@@ -213,41 +213,41 @@ public class MediaContainerFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         logDebug("onCreate");
-        super.a(savedInstanceState);
-        if (g() != null) {
-            firstArg = g().getString("param1");
-            secondArg = g().getString("param2");
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
 
         tracker = new AnalyticsTracker("MainActivity-MediaContainer");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         logDebug("onViewCreated");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
 
-        _viewPager.a(new ViewPager.OnPageChangeListener() {
+        _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                           @Override
-                          public void a(int i) {
+                          public void onPageSelected(int i) {
                               updateShowcase(i);
                           }
 
                           @Override
-                          public void a(int i, float v, int i2) {
+                          public void onPageScrolled(int i, float v, int i2) {
 
                           }
 
                           @Override
-                          public void b(int i) {
+                          public void onPageScrollStateChanged(int i) {
 
                           }
                       });
@@ -260,20 +260,20 @@ public class MediaContainerFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A new list of page fragments is built each time this runs.
-        pagerAdapter = new MainPagerAdapter(k(), createPages());
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), createPages());
         _viewPager.setAdapter(pagerAdapter);
         // Index 3 is WishList, or "Par genre" when experimentalFeatures is on (see createPages).
-        _viewPager.setCurrentItem(NetworkUtils.isTablet(h()) ? 0 : 3);
+        _viewPager.setCurrentItem(NetworkUtils.isTablet(getActivity()) ? 0 : 3);
 
         // Must follow setAdapter, because the tab strip reads its titles from the pager's adapter.
         _pagerTabs.setViewPager(_viewPager);
@@ -282,9 +282,9 @@ public class MediaContainerFragment extends Fragment {
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         logDebug("onResume");
-        super.o();
+        super.onResume();
         resumeAds();
     }
 
@@ -293,21 +293,21 @@ public class MediaContainerFragment extends Fragment {
         (view).setVisibility(View.GONE);
         showcaseVisible = false;
         // Any value above 0 tells updateShowcase to keep this tab's hint hidden from now on.
-        PreferenceHelper.putInt(h().getApplication(), "showcase_"+_viewPager.getCurrentItem(), 1);
+        PreferenceHelper.putInt(getActivity().getApplication(), "showcase_"+_viewPager.getCurrentItem(), 1);
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         logDebug("onPause");
-        super.p();
+        super.onPause();
         pauseAds();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         logDebug("onDestroy");
         // The banner is destroyed before the superclass call.
         destroyAds();
-        super.q();
+        super.onDestroy();
     }
 }

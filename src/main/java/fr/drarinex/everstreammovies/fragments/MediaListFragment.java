@@ -21,9 +21,9 @@ import fr.drarinex.everstreammovies.MainActivity;
 import fr.drarinex.everstreammovies.MediaDetailActivity2;
 import fr.drarinex.everstreammovies.adapters.MediaListAdapter;
 import fr.drarinex.everstreammovies.models.Media;
-import fr.drarinex.everstreammovies.network.hosts.MovieProvider;
-import fr.drarinex.everstreammovies.network.MediaListCallback;
-import fr.drarinex.everstreammovies.network.RequestState;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
+import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
+import fr.drarinex.everstreammovies.network.ApiRequest.RequestState;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
 
 import java.util.ArrayList;
@@ -121,16 +121,16 @@ public class MediaListFragment extends Fragment {
       Bundle args = new Bundle();
       args.putString(ARG_SORT, sort);
       args.putString(ARG_PARAM2, param2);
-      fragment.g(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    /**
     * setState is called from provider callbacks, so the view change is posted to the UI thread,
-    * and only when l() holds.
+    * and only when isAdded() holds.
     */
    private void updateProgressOverlay() {
-      if (l()) {
+      if (isAdded()) {
          ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -191,8 +191,8 @@ public class MediaListFragment extends Fragment {
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (getArguments() != null) {
          sortKey = getArguments().getString(ARG_SORT);
          extraParam = getArguments().getString(ARG_PARAM2);
@@ -258,7 +258,7 @@ public class MediaListFragment extends Fragment {
          adapter.setMedias(mediaList.toArray(new Media[]{}));
          setState(State.LOADED);
       } else
-         new MovieProvider(null).fetchMovieList(searchParams, new
+         new ApiClient(null).fetchMovieList(searchParams, new
                MediaListCallback() {
                   @Override
                   public void onError(Exception e) {
@@ -280,8 +280,8 @@ public class MediaListFragment extends Fragment {
    }
 
    @Override
-   public void b() {
-      super.b();
+   public void onDetach() {
+      super.onDetach();
       // Drops the host reference taken in onAttach.
       listener = null;
    }
@@ -293,16 +293,16 @@ public class MediaListFragment extends Fragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, final int dx, final int
             dy) {
-         firstVisible = layoutManager.s();
-         lastVisible = layoutManager.C();
-         visibleCount = layoutManager.k();
+         firstVisible = layoutManager.findFirstVisibleItemPosition();
+         lastVisible = layoutManager.findLastVisibleItemPosition();
+         visibleCount = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
          if (state == State.LOADING && lastVisible > lastLoadedCount) {
             // While a page is pending, scrolling past the recorded position ends the wait and
             // marks the list loaded again.
-            lastLoadedCount = lastVisible = layoutManager.C();
+            lastLoadedCount = lastVisible = layoutManager.findLastVisibleItemPosition();
             setState(State.LOADED);
          }
          //============================================================================
@@ -312,7 +312,7 @@ public class MediaListFragment extends Fragment {
                && (lastVisible - firstVisible) <= (visibleCount + prefetchDistance)) {
             // The page is advanced before the request, so the request sees the incremented value.
             searchParams.page++;
-            new MovieProvider(null).fetchMovieList(searchParams, new
+            new ApiClient(null).fetchMovieList(searchParams, new
                   MediaListCallback() {
                      // A failed page leaves the state LOADING. Paging resumes only after the wait
                      // check above switches it back.
@@ -334,7 +334,7 @@ public class MediaListFragment extends Fragment {
                   }
             );
             // Records the position at request time; the wait check above compares against it.
-            lastLoadedCount = lastVisible = layoutManager.C();
+            lastLoadedCount = lastVisible = layoutManager.findLastVisibleItemPosition();
             setState(State.LOADING);
          }
       }
@@ -347,7 +347,7 @@ public class MediaListFragment extends Fragment {
          // The overlay shows while details load, and both callbacks return to LOADED.
          setState(State.LOADING);
 
-         new MovieProvider(null).fetchMovieDetails(searchParams, media, new
+         new ApiClient(null).fetchMovieDetails(searchParams, media, new
                MediaListCallback() {
                   @Override
                   public void onError(final Exception e) {
@@ -384,8 +384,8 @@ public class MediaListFragment extends Fragment {
    };
 
    @Override
-   public void q() {
-      super.q();
+   public void onDestroy() {
+      super.onDestroy();
    }
 
    /**

@@ -56,9 +56,9 @@ import fr.drarinex.everstreammovies.models.BrowseHistory;
 import fr.drarinex.everstreammovies.models.Media;
 import fr.drarinex.everstreammovies.models.StreamInfo;
 import fr.drarinex.everstreammovies.network.PlayerBridge;
-import fr.drarinex.everstreammovies.network.Callback;
-import fr.drarinex.everstreammovies.network.ListCallback;
-import fr.drarinex.everstreammovies.network.providers.LinkProvider;
+import fr.drarinex.everstreammovies.network.ApiRequest.Callback;
+import fr.drarinex.everstreammovies.network.ApiRequest.ListCallback;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
 import fr.drarinex.everstreammovies.preferences.AndroidVersionUtils;
 import fr.drarinex.everstreammovies.preferences.DisplayUtils;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
@@ -98,7 +98,7 @@ public class MovieDetailFragment extends Fragment {
     AnalyticsTracker tracker;
     StreamAction streamAction = StreamAction.View;
     boolean usingProxy = false;
-    LinkProvider linkResolver = null;
+    ApiClient linkResolver = null;
     private View rootView;
     @InjectView(R.id.synchro_progress_text)
     @Optional
@@ -271,7 +271,7 @@ public class MovieDetailFragment extends Fragment {
                                 } else {
                                     // In Synchronise mode the resolved URL is queued for download
                                     // instead of played, and the poller then tracks its progress.
-                                    SynchroManager.createRequest(media, stream, streamUrl, 0);
+                                    SynchroManager.enqueueDownload(media, stream, streamUrl, 0);
                                     startSynchroUpdateProcess();
                                 }
                             }
@@ -305,9 +305,9 @@ public class MovieDetailFragment extends Fragment {
     /**
      * Created lazily on first use with the static loader.
      */
-    private LinkProvider getLinkResolver() {
+    private ApiClient getLinkResolver() {
         if (linkResolver == null)
-            linkResolver = new LinkProvider(loader);
+            linkResolver = new ApiClient(loader);
         return linkResolver;
     }
 
@@ -464,15 +464,15 @@ public class MovieDetailFragment extends Fragment {
                 _uiSynchroProgressBar.setEnabled(true);
                 // A finished download with no pending request shows a full bar, 100 of 100.
                 _uiSynchroProgressBar.setMax(req == null ? 100 : req.totalSize);
-                _uiSynchroProgressBar.setProgress(req == null ? 100 : req.downloadedSize);
+                _uiSynchroProgressBar.setProgress(req == null ? 100 : req.bytesSoFar);
             }
             if (_uiSynchroProgressText != null) {
                 _uiSynchroProgressText.setVisibility(View.VISIBLE);
                 if (req != null) {
-                    logDebug("synchro sizes :" + req.downloadedSize + " / " + req.totalSize);
+                    logDebug("synchro sizes :" + req.bytesSoFar + " / " + req.totalSize);
                     // Float math keeps downloadedSize * 100 from overflowing an int above
                     // 21,474,836 bytes. Example: 250 of 1000 gives 25%.
-                    int percent = (int) (req.downloadedSize * 100f / req.totalSize);
+                    int percent = (int) (req.bytesSoFar * 100f / req.totalSize);
                     _uiSynchroProgressText.setText(percent + "%");
                 } else
                     _uiSynchroProgressText.setText("100%");
@@ -481,7 +481,7 @@ public class MovieDetailFragment extends Fragment {
                 _uiImgSynchroStatus.setImageResource(req == null || req.status == 8 ? R.drawable.ic_sd_storage_white_24dp : (req.status == 16 ? R.drawable.ic_report_white_24dp : R.drawable.ic_hourglass_full_white_24dp));
                 _uiImgSynchroStatus.setVisibility(View.VISIBLE);
                 if (req != null && req.status == 16)
-                    Log.d("SYNCHRO", req.errorMessage);
+                    Log.d("SYNCHRO", req.statusMessage);
             }
         }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import fr.drarinex.everstream.movies.R;
 import fr.drarinex.everstreammovies.WebViewActivity;
 import fr.drarinex.everstreammovies.models.Media;
-import fr.drarinex.everstreammovies.network.hosts.MovieProvider;
-import fr.drarinex.everstreammovies.network.MediaListCallback;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
+import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
 
 import java.util.ArrayList;
 
@@ -25,14 +25,14 @@ public class OverviewFragment extends BaseListFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, final int dx, final
       int dy) {
-         pageIndex = layoutManager.s();
-         pageCount = layoutManager.C();
-         offset = layoutManager.k();
+         pageIndex = layoutManager.findFirstVisibleItemPosition();
+         pageCount = layoutManager.findLastVisibleItemPosition();
+         offset = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
          if (state == State.LOADING && pageCount > totalCount) {
-            totalCount = pageCount = layoutManager.C();
+            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
             setState(State.LOADED);
          }
          //============================================================================
@@ -42,7 +42,7 @@ public class OverviewFragment extends BaseListFragment {
             // Unlike KeywordFragment, the page travels inside loader, so this increment alone
             // selects the next page.
             loader.page++;
-            new MovieProvider(null).fetchMovieList(loader, new
+            new ApiClient(null).fetchMovieList(loader, new
                   MediaListCallback() {
                      @Override
                      public void onError(Exception e) {
@@ -61,7 +61,7 @@ public class OverviewFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.C();
+            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
             setState(State.LOADING);
          }
       }
@@ -79,7 +79,7 @@ public class OverviewFragment extends BaseListFragment {
    void reloadMovies() {
       loader.page = 0;
       loader.loading = true;
-      new MovieProvider(null).fetchMovieList(loader, new MediaListCallback() {
+      new ApiClient(null).fetchMovieList(loader, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
             setState(State.NODATA);
@@ -113,8 +113,8 @@ public class OverviewFragment extends BaseListFragment {
    }
 
    @Override
-   public void e(boolean isVisibleToUser) {
-      super.e(isVisibleToUser);
+   public void setUserVisibleHint(boolean isVisibleToUser) {
+      super.setUserVisibleHint(isVisibleToUser);
       try {
          // getActivity() may be null here and panel_ads may be absent. Any exception is swallowed
          // so that toggling the ads never breaks the caller.

@@ -27,8 +27,8 @@ public class SampleFragment extends Fragment {
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (getArguments() != null) {
          // Without arguments, text stays null and the view ends up empty.
          text = getArguments().getString("param1");
@@ -45,8 +45,8 @@ public class SampleFragment extends Fragment {
     * Relies on _text having been injected in onViewCreated before d runs.
     */
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       _text.setText(text);
    }
 }

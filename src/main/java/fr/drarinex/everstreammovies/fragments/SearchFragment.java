@@ -1,12 +1,12 @@
 package fr.drarinex.everstreammovies.fragments;
 
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import fr.drarinex.everstreammovies.models.Media;
-import fr.drarinex.everstreammovies.network.hosts.MovieProvider;
-import fr.drarinex.everstreammovies.network.MediaListCallback;
+import fr.drarinex.everstreammovies.network.hosts.ApiClient;
+import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
 import fr.drarinex.everstreammovies.preferences.ThreadUtils;
 
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ public class SearchFragment extends BaseListFragment {
       SearchFragment fragment = new SearchFragment();
       Bundle args = new Bundle();
       args.putString(QUERY_KEY, query);
-      fragment.g(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (getArguments() != null) {
          query = getArguments().getString(QUERY_KEY);
       }
@@ -49,10 +49,10 @@ public class SearchFragment extends BaseListFragment {
     * a failure leaves the state LOADING.
     */
    public void search(String query) {
-      ((e) getActivity()).g().a(query);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(query);
       setState(State.LOADING);
       this.query = query;
-      new MovieProvider(null).searchMovies(loader, this.query, new MediaListCallback() {
+      new ApiClient(null).searchMovies(loader, this.query, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
          }
@@ -70,15 +70,15 @@ public class SearchFragment extends BaseListFragment {
    }
 
    @Override
-   public void o() {
-      super.o();
+   public void onResume() {
+      super.onResume();
       // The title is only saved here; search sets the query title, and p() restores the saved one.
-      savedTitle = ((e) getActivity()).g().a();
+      savedTitle = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle();
    }
 
    @Override
-   public void p() {
-      super.p();
-      ((e) getActivity()).g().a(savedTitle);
+   public void onPause() {
+      super.onPause();
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(savedTitle);
    }
 }

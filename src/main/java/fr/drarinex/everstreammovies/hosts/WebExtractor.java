@@ -9,13 +9,13 @@ import fr.drarinex.everstreammovies.network.ApiRequest;
 import fr.drarinex.stream.ProviderFactory;
 import fr.drarinex.stream.StreamListener;
 
-class WebExtractor{
+public class WebExtractor{
 
     private StreamInfo model;
     private static String TAG = "WebExtractor";
     private ApiRequest.Callback<String> callback;
 
-    WebExtractor(StreamInfo model, Handler handler)
+    public WebExtractor(StreamInfo model, Handler handler)
     {
         this.model = model;
     }
@@ -37,7 +37,7 @@ class WebExtractor{
             model.token = model.token.replace("http://speedvid", "http://www.speedvid");
     }
 
-    void extract(final ApiRequest.Callback<String> cb) {
+    public void extract(final ApiRequest.Callback<String> cb) {
         this.callback = cb;
         this.normalizeUrl();
         WebView webView = new WebView( App.getAppContext() );
@@ -51,6 +51,6 @@ class WebExtractor{
             public void onSuccess(String s) {
                 callback.onSuccess(s);
             }
-        }).load( model.token );
+        }).load2( model.token );
     }
 }

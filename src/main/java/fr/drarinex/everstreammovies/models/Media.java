@@ -36,6 +36,7 @@ public class Media implements Parcelable, Serializable {
     public String synopsis;
     public float rating;
     public boolean watched = false;
+    public String trailer;
 
     public int rank = 1;
 

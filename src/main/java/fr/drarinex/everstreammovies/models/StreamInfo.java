@@ -15,6 +15,9 @@ public class StreamInfo {
     public String token;
     public String label;
     public String referer;
+    public String host;
+    public String id;
+    public String language;
 
     public StreamInfo() {
     }

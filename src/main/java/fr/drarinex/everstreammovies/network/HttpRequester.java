@@ -1,7 +1,7 @@
 package fr.drarinex.everstreammovies.network;
 
 import com.squareup.okhttp.Call;
-import fr.drarinex.everstreammovies.network.Callback;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
@@ -10,7 +10,7 @@ public class HttpRequester {
     private static OkHttpClient client;
     private Call call;
 
-    private OkHttpClient getClient() {
+    public OkHttpClient getClient() {
         if (client == null)
             client = new OkHttpClient();
         return client;

@@ -3,7 +3,7 @@ package fr.drarinex.everstreammovies.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class ObservableParallaxScrollView extends com.a.a.a.a_2 {
+public class ObservableParallaxScrollView extends android.widget.ScrollView {
     public enum Direction {
         UP,
         DOWN

@@ -48,8 +48,8 @@ public class VideoUrlResolver {
         OkHttpClient httpClient = App.getHttpClient();
 
         Request.Builder request = new Request.Builder();
-        request.a("https://www.youtube.com/get_video_info?&video_id=" + videoId);
-        String webPageContent = httpClient.a(request.b()).a().h().f();
+        request.url("https://www.youtube.com/get_video_info?&video_id=" + videoId);
+        String webPageContent = httpClient.newCall(request.build()).execute().body().string();
         String[] params = webPageContent.split("&");
         Map<String, String> paramMap = new HashMap<>();
         for (String param : params) {

@@ -1,0 +1,16 @@
+package fr.drarinex.everstreammovies.models;
+
+/**
+ * A movie genre tile: its catalogue id, its name and its picture.
+ */
+public class Genre {
+    public String id;
+    public String name;
+    public int imageUrl;
+
+    public Genre(String id, String name, int imageUrl) {
+        this.id = id;
+        this.name = name;
+        this.imageUrl = imageUrl;
+    }
+}
