@@ -278,7 +278,7 @@ public class MediaContainerFragment extends Fragment {
         // Must follow setAdapter, because the tab strip reads its titles from the pager's adapter.
         _pagerTabs.setViewPager(_viewPager);
 
-        updateShowcase(0);
+        updateShowcase(_viewPager.getCurrentItem());
     }
 
     @Override
