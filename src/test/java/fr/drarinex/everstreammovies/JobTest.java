@@ -3,12 +3,22 @@ package fr.drarinex.everstreammovies;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import fr.drarinex.everstream.movies.R;
+import fr.drarinex.everstreammovies.adapters.MainPagerAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +74,49 @@ public abstract class JobTest extends ServerTest {
         MainActivity main = Screens.start(MainActivity.class, null);
         Screens.waitUntil(() -> main.findViewById(R.id.pager) != null);
         return main;
+    }
+
+    /** Shows the tab and gives its fragment. */
+    static Fragment tab(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(index);
+        Screens.idle();
+        return ((MainPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    static RecyclerView grid(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.my_recycler_view);
+    }
+
+    /** The titles of the items laid out in the grid. */
+    static List<String> titles(RecyclerView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        return titles;
+    }
+
+    /** Adds movies "Film 00".. of low popularity, old, from 1990, in the genres of the given movie (index in data). */
+    void addMovies(int count, int like) {
+        for (int i = 0; i < count; i++) {
+            JsonObject movie = server.data.getAsJsonArray("movies").get(like).getAsJsonObject().deepCopy();
+            movie.addProperty("id", "g" + i);
+            movie.addProperty("title", String.format("Film %02d", i));
+            movie.addProperty("popularity", i);
+            movie.addProperty("added", "2000-01-01");
+            movie.addProperty("year", "1990");
+            server.data.getAsJsonArray("movies").add(movie);
+        }
+    }
+
+    /** The grid of the tab once it shows at least count movies. */
+    static RecyclerView loaded(MainActivity main, int tab, int count) {
+        RecyclerView grid = grid(tab(main, tab));
+        Screens.waitUntil(() -> grid.getAdapter().getItemCount() >= count && grid.getChildCount() > 0);
+        return grid;
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 }

@@ -253,8 +253,9 @@ public class MediaListFragment extends Fragment {
       // mediaList outlives the view. If it already holds items, they are shown again and no first
       // request is sent.
       if (mediaList.size() != 0) {
-         // Resume paging after the items already loaded
-         searchParams.page = mediaList.size() / 30;
+         // Resume paging after the items already loaded: page is the last page loaded, as the
+         // scroll listener advances it before each request
+         searchParams.page = (mediaList.size() - 1) / 30;
          adapter.setMedias(mediaList.toArray(new Media[]{}));
          setState(State.LOADED);
       } else
