@@ -19,6 +19,7 @@ import fr.drarinex.everstreammovies.storage.FavoriteStore;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class ListsTest extends JobTest {
         Screens.waitUntil(() -> list.getChildCount() == 2);
         assertEquals(asList("Le Dernier Rivage", "Les Jardins de Mars"), titles(list));
         assertEquals("Aventure", main.getSupportActionBar().getTitle());
+        assertNotNull("the list hides the tiles", ((View) list.getParent()).getBackground());
     }
 
     @Test
