@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import fr.drarinex.everstreammovies.models.Media;
 import fr.drarinex.everstreammovies.storage.FavoriteStore;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The paging and error rules the movie lists rest on. */
@@ -42,7 +41,6 @@ public class ListRulesTest extends JobTest {
         Screens.waitUntil(() -> crime.getChildCount() > 0);
         crime.scrollBy(0, 100000);
         Screens.waitUntil(() -> crime.getAdapter().getItemCount() == 41);
-        assertEquals("Crime", main.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class ListsTest extends JobTest {
                 "2h05 • VF, VOSTFR", "Version originale : Le Dernier Rivage", "7.4", "Claire Morel", "Antoine Vidal")));
         assertTrue(texts.contains("Une capitaine de cargo affronte la tempête du siècle pour ramener son équipage au port."));
 
-        server.data.getAsJsonArray("movies").remove(2);
+        server.data.getAsJsonArray("movies").remove(2); // m3, the second in the list
         popular.getChildAt(1).performClick();
         waitAlert("Ce contenu n'est plus disponible");
     }
