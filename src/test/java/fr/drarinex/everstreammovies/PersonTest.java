@@ -1,0 +1,47 @@
+package fr.drarinex.everstreammovies;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import fr.drarinex.everstream.movies.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonTest extends ServerTest {
+
+    @Test
+    public void crewMemberOpensPersonScreen() throws Exception {
+        final Activity detail = Screens.next(DeepLinkTest.open(DeepLinkTest.link("m1")));
+        RecyclerView crew = (RecyclerView) detail.findViewById(R.id.crew_recycler_view);
+        crew.getChildAt(1).performClick();
+        Screens.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        final Activity person = Screens.next(detail);
+
+        assertEquals("Antoine Vidal", ((TextView) person.findViewById(R.id.title)).getText().toString());
+        final ImageView picture = (ImageView) person.findViewById(R.id.bg_image);
+        // Picasso hands its results over after a delay of the (paused) clock
+        Screens.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture.getDrawable() != null;
+        });
+        RecyclerView movies = (RecyclerView) person.findViewById(R.id.movies_recycler_view);
+        assertEquals(4, movies.getAdapter().getItemCount());
+
+        person.findViewById(R.id.btn_open_tmdb_profile).performClick();
+        assertEquals("https://www.themoviedb.org/person/p2", shadowOf(person).getNextStartedActivity().getDataString());
+
+        movies.getChildAt(0).performClick();
+        Screens.waitUntil(() -> shadowOf(person).peekNextStartedActivity() != null);
+        Activity next = Screens.next(person);
+        assertTrue(next instanceof MediaDetailActivity2);
+    }
+}
