@@ -690,7 +690,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         int id = item.getItemId();
         if (id == R.id.action_search) {
             handled=false;
-        } else if (id != R.id.action_settings) {
+        } else if (id == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else {
             if (id == android.R.id.home) {
                 if(AppConfig.useDrawer){
                     drawerFragment.toggleDrawer();

@@ -81,6 +81,12 @@ public class SettingsActivity extends PreferenceActivity
     return isLargeScreen(this) && !useLegacyLayout(this);
   }
 
+  @Override
+  protected boolean isValidFragment(String fragmentName)
+  {
+    return fragmentName.startsWith(SettingsActivity.class.getName() + "$");
+  }
+
   private static boolean useLegacyLayout(Context context)
   {
     return Build.VERSION.SDK_INT < 11 || !isLargeScreen(context);
