@@ -13,7 +13,7 @@ import java.time.Duration;
 import fr.drarinex.everstream.movies.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PersonTest extends ServerTest {
@@ -41,7 +41,19 @@ public class PersonTest extends ServerTest {
 
         movies.getChildAt(0).performClick();
         Screens.waitUntil(() -> shadowOf(person).peekNextStartedActivity() != null);
-        Activity next = Screens.next(person);
-        assertTrue(next instanceof MediaDetailActivity2);
+        assertEquals("Le Dernier Rivage", Screens.next(person).getTitle());
+    }
+
+    @Test
+    public void crewEntriesWithoutIdAreNoLinks() throws Exception {
+        server.data.getAsJsonArray("movies").get(0).getAsJsonObject()
+                .addProperty("director", "Solo,Nom#http://media-server.example/EverStream/images/n.png#Rôle");
+        Activity detail = Screens.next(DeepLinkTest.open(DeepLinkTest.link("m1")));
+        RecyclerView crew = (RecyclerView) detail.findViewById(R.id.crew_recycler_view);
+        assertEquals("[Solo, ?, Nom, Rôle]", Screens.texts(crew).toString());
+        crew.getChildAt(0).performClick();
+        crew.getChildAt(1).performClick();
+        Screens.settle(300);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
