@@ -17,7 +17,7 @@ public class AboutTest extends OtherScreensTest {
 
     @Test
     public void aboutFromMenu() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         shadowOf(main).clickMenuItem(R.id.action_about);
         Intent asked = shadowOf(main).peekNextStartedActivity();
         Activity about = Screens.next(main);

@@ -44,7 +44,7 @@ public class AddonModuleTest extends OtherScreensTest {
             module.versionCode = installed;
             shadowOf(context().getPackageManager()).installPackage(module);
         }
-        return main();
+        return mainScreen();
     }
 
     @Test
@@ -91,9 +91,5 @@ public class AddonModuleTest extends OtherScreensTest {
         ShadowActivity.IntentForResult launched = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MainActivity.requestSynapps, launched.requestCode);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    static String text(AlertDialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(R.id.synopsis)).getText().toString();
     }
 }

@@ -34,7 +34,7 @@ public class DonationTest extends OtherScreensTest {
     @Test
     public void donateFromMenu() {
         AppConfig.showAds = true;
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         shadowOf(main).clickMenuItem(R.id.action_donate);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         RadioButton ten = (RadioButton) dialog.findViewById(R.id.btn_d_10);

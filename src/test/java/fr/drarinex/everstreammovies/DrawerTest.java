@@ -31,7 +31,7 @@ public class DrawerTest extends OtherScreensTest {
     @Test
     public void drawerSectionsAndHomeButton() {
         AppConfig.useDrawer = true;
-        MainActivity main = main();
+        MainActivity main = mainScreen();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         home(main);
         assertTrue(drawer.isDrawerOpen(Gravity.START));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import fr.drarinex.everstream.movies.R;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared steps of the tests of the other screens (person, about, drawer, donation, purchase,
  * settings, deep link, add-on module).
  */
-public abstract class OtherScreensTest extends ServerTest {
-
-    /** The main screen of a logged user, once the ping answered. */
-    MainActivity main() {
-        logIn();
-        final MainActivity main = Screens.start(MainActivity.class, null);
-        Screens.waitUntil(() -> main.findViewById(R.id.pager) != null);
-        return main;
-    }
+public abstract class OtherScreensTest extends JobTest {
 
     /** Chooses the menu item and starts the screen it asks for. */
     static Activity menu(Activity main, int item) throws Exception {

@@ -17,7 +17,7 @@ public class SettingsTest extends OtherScreensTest {
 
     @Test
     public void settingsFromMenu() throws Exception {
-        Activity settings = menu(main(), R.id.action_settings);
+        Activity settings = menu(mainScreen(), R.id.action_settings);
         assertEquals("[Nom affiché, Moi, Ajouter des amis aux messages, Jamais, Notifications, Sonnerie, "
                         + "Données et synchronisation, Fréquence de synchronisation, 3 heures]",
                 Screens.texts(settings.findViewById(android.R.id.list)).toString());
