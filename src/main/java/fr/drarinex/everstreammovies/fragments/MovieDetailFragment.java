@@ -196,6 +196,7 @@ public class MovieDetailFragment extends Fragment {
                             // is tried again now that a URL was unlocked. An unlock that returns
                             // no URL counts as a failure and moves on.
                             BrowseHistory.instance.position--;
+                            stream.url = result.url;
                             getLinkResolver().reportPlayer(media, result);
                         } else
                             getLinkResolver().reportFailure(media, stream);
