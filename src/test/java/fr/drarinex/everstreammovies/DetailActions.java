@@ -2,25 +2,40 @@ package fr.drarinex.everstreammovies;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import fr.drarinex.everstream.movies.R;
 import fr.drarinex.everstreammovies.models.Media;
+import fr.drarinex.everstreammovies.synchro.SynchroManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a movie's detail screen as a tap on it does, and answers its dialogs. */
 public abstract class DetailActions extends ServerTest {
     protected MediaDetailActivity2 detail;
+
+    /** The process ends between tests: its memory of downloads and the player's flags go with it. */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(SynchroManager.class, "requests", null);
+        AppConfig.secureConnections = true;
+        AppConfig.cacheEnabled = true;
+        AppConfig.analyticsEnabled = true;
+    }
 
     protected Media movie(String id, boolean is3d) {
         for (JsonElement e : server.data.getAsJsonArray("movies"))
@@ -66,14 +81,36 @@ public abstract class DetailActions extends ServerTest {
         return seen = ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Presses a button of the latest dialog. */
+    protected void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        Screens.idle();
+    }
+
     /** The message overlay's text. */
     protected String overlay() {
         return ((TextView) dialog().findViewById(R.id.synopsis)).getText().toString();
     }
 
+    /** Plays a movie's version from its detail screen: the player it asks for. */
+    protected Intent play(String id, String version) throws Exception {
+        open(id);
+        click(R.id.play_button);
+        pick(version);
+        return player();
+    }
+
+    /** The download queued for a movie. */
+    protected ShadowDownloadManager.ShadowRequest download(String id) {
+        Screens.waitUntil(() -> SynchroManager.findRequest(movie(id, false)) != null);
+        DownloadManager dm = (DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(shadowOf(dm).getRequest(SynchroManager.findRequest(movie(id, false)).downloadId));
+    }
+
     /** The player the detail screen started. */
     protected Intent player() {
         Screens.waitUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        shadowOf(detail).getNextStartedActivity();
         return shadowOf(detail).getNextStartedActivityForResult().intent;
     }
 }

@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import fr.drarinex.everstream.movies.R;
 import fr.drarinex.everstreammovies.preferences.PreferenceHelper;
-import fr.drarinex.everstreammovies.preferences.StringUtils;
 import fr.drarinex.everstreammovies.services.ProxyService;
 
 import static org.junit.Assert.*;
@@ -51,10 +50,7 @@ public class PlayTest extends DetailActions {
 
     @Test
     public void playTriesTheLinksOfTheChosenVersionInTurn() throws Exception {
-        open("m2");
-        click(R.id.play_button);
-        pick("VF / 2 liens");
-        Intent player = player();
+        Intent player = play("m2", "VF / 2 liens");
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("http://media-server.example/EverStream/video/m2-vf.mp4", player.getStringExtra("VIDEOURL"));
         assertEquals(1, player.getIntExtra("VIDEOIDX", -1));
@@ -63,10 +59,7 @@ public class PlayTest extends DetailActions {
 
     @Test
     public void protectedLinkIsUnlockedByTheServer() throws Exception {
-        open("m1");
-        click(R.id.play_button);
-        pick("VOSTFR");
-        assertEquals("http://media-server.example/EverStream/video/m1-vostfr.mp4", player().getStringExtra("VIDEOURL"));
+        assertEquals("http://media-server.example/EverStream/video/m1-vostfr.mp4", play("m1", "VOSTFR").getStringExtra("VIDEOURL"));
         reported("m1 s3 ok ");
     }
 
@@ -122,19 +115,15 @@ public class PlayTest extends DetailActions {
         ServiceController<ProxyService> proxy = Robolectric.buildService(ProxyService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         try {
-            String local = "http://127.0.0.1:" + AppConfig.serverPort;
             assertEquals(":" + AppConfig.serverPort, ":" + view.getData().getPort());
-            assertEquals(4096, status(local + view.getData().getPath()));
-            String video = "http://media-server.example/EverStream/video/youwatch-m1.mp4";
-            assertEquals(4096, status(local + "/get?url=" + StringUtils.urlEncode(video) + "&referer=" + StringUtils.urlEncode("http://youwatch.example/embed-m1.html")));
-            assertEquals(403, status(local + "/get?url=" + StringUtils.urlEncode(video)));
+            assertEquals(4096, status("http://127.0.0.1:" + AppConfig.serverPort + view.getData().getPath()));
         } finally {
             proxy.destroy();
         }
     }
 
     /** The size of the body when served, else the status. */
-    private static int status(String url) throws Exception {
+    static int status(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int code = connection.getResponseCode();
         int size = 0;

@@ -118,6 +118,10 @@ public class ProxyService extends Service {
             showNotification(statusMessage);
         }
 
+        // a new start replaces the proxy already running on the port
+        if (httpProxy != null) {
+            httpProxy.stop();
+        }
         if (intent != null && intent.hasExtra("url")) {
             logDebug(" width url");
             // instancie un proxy HTTP
