@@ -49,7 +49,7 @@ public abstract class DetailActions extends ServerTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MediaDetailActivity2.start(caller, movie(id, false));
         detail = (MediaDetailActivity2) Screens.next(caller);
-        shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivityForResult(); // listed there too
         return detail;
     }
 

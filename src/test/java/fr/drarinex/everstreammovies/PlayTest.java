@@ -115,15 +115,15 @@ public class PlayTest extends DetailActions {
         ServiceController<ProxyService> proxy = Robolectric.buildService(ProxyService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         try {
-            assertEquals(":" + AppConfig.serverPort, ":" + view.getData().getPort());
-            assertEquals(4096, status("http://127.0.0.1:" + AppConfig.serverPort + view.getData().getPath()));
+            assertEquals(AppConfig.serverPort, view.getData().getPort());
+            assertEquals(4096, served("http://127.0.0.1:" + AppConfig.serverPort + view.getData().getPath()));
         } finally {
             proxy.destroy();
         }
     }
 
     /** The size of the body when served, else the status. */
-    static int status(String url) throws Exception {
+    static int served(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int code = connection.getResponseCode();
         int size = 0;

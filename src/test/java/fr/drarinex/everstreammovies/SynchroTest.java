@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorWrapper;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -111,7 +112,8 @@ public class SynchroTest extends DetailActions {
     }
 
     private int status() {
-        return shadowOf(((ImageView) detail.findViewById(R.id.synchro_status)).getDrawable()).getCreatedFromResId();
+        Drawable icon = ((ImageView) detail.findViewById(R.id.synchro_status)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
     }
 
     private String text(int id) {

@@ -168,7 +168,7 @@ public class VideoPlayerTest extends DetailActions {
         proxy.withIntent(shadowOf(player).getNextStartedService()).startCommand(0, 2);
         assertEquals("http://127.0.0.1:" + AppConfig.serverPort + "/get?url=http://media-server.example/EverStream/video/youwatch-m1.mp4"
                 + "&referer=http://youwatch.example/embed-m1.html", shadowOf(video).getVideoURIString());
-        assertEquals(4096, PlayTest.status(shadowOf(video).getVideoURIString()));
+        assertEquals(4096, PlayTest.served(shadowOf(video).getVideoURIString()));
         controller.pause().stop().destroy();
         assertEquals(ProxyService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
         proxy.destroy();
