@@ -25,7 +25,7 @@ import fr.drarinex.everstreammovies.synchro.SynchroManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a movie's detail screen as a tap on it does, and answers its dialogs. */
-public abstract class DetailActions extends ServerTest {
+public abstract class DetailActions extends JobTest {
     protected MediaDetailActivity2 detail;
 
     /** The process ends between tests: its memory of downloads and the player's flags go with it. */
@@ -79,12 +79,6 @@ public abstract class DetailActions extends ServerTest {
     protected AlertDialog dialog() {
         Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != seen && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return seen = ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Presses a button of the latest dialog. */
-    protected void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        Screens.idle();
     }
 
     /** The message overlay's text. */
