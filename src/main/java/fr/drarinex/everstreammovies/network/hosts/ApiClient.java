@@ -25,6 +25,7 @@ import fr.drarinex.everstreammovies.preferences.StringUtils;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Client of the EverStream server: accounts, start-up ping, movie lists and details, people and
@@ -41,7 +42,7 @@ public class ApiClient extends ApiRequest {
     private static Gson gson = new Gson();
 
     private PlayerBridge bridge;
-    private int pending = 0;
+    private final AtomicInteger pending = new AtomicInteger();
 
     public ApiClient(PlayerBridge bridge) {
         this.bridge = bridge;
@@ -60,17 +61,17 @@ public class ApiClient extends ApiRequest {
      * not parse is an error.
      */
     private <T> void send(Request request, final Type type, final Callback<T> callback) {
-        pending++;
+        pending.incrementAndGet();
         execute(request, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                pending--;
+                pending.decrementAndGet();
                 callback.onError(e);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                pending--;
+                pending.decrementAndGet();
                 String body = response.body().string();
                 T result;
                 try {
@@ -234,12 +235,12 @@ public class ApiClient extends ApiRequest {
      */
     public void resolveStreamUrl(final StreamInfo stream, final Callback<String> callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        pending++;
+        pending.incrementAndGet();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (stream.token == null || stream.token.isEmpty()) {
-                    pending--;
+                    pending.decrementAndGet();
                     callback.onSuccess(stream.url);
                     return;
                 }
@@ -248,13 +249,13 @@ public class ApiClient extends ApiRequest {
                 new WebExtractor(stream, handler).extract(new Callback<String>() {
                     @Override
                     public void onSuccess(String url) {
-                        pending--;
+                        pending.decrementAndGet();
                         callback.onSuccess(url);
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        pending--;
+                        pending.decrementAndGet();
                         callback.onError(ex);
                     }
                 });
@@ -291,6 +292,6 @@ public class ApiClient extends ApiRequest {
      * True while a request or a link resolution is under way.
      */
     public boolean isBusy() {
-        return pending > 0;
+        return pending.get() > 0;
     }
 }
