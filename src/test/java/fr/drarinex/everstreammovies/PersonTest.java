@@ -1,6 +1,7 @@
 package fr.drarinex.everstreammovies;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import fr.drarinex.everstream.movies.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PersonTest extends ServerTest {
@@ -27,6 +29,9 @@ public class PersonTest extends ServerTest {
         final Activity person = Screens.next(detail);
 
         assertEquals("Antoine Vidal", ((TextView) person.findViewById(R.id.title)).getText().toString());
+        // the name panel, pulled up over the picture, is drawn and not clipped away
+        assertTrue(person.findViewById(R.id.title).getGlobalVisibleRect(new Rect()));
+        assertTrue(person.findViewById(R.id.btn_open_tmdb_profile).getGlobalVisibleRect(new Rect()));
         final ImageView picture = (ImageView) person.findViewById(R.id.bg_image);
         // Picasso hands its results over after a delay of the (paused) clock
         Screens.waitUntil(() -> {
