@@ -80,7 +80,8 @@ public class MediaDetailActivity2 extends AppCompatActivity implements PlayerBri
     }
 
     /**
-     * Back first stops a link search under way.
+     * Back during a link search only hides the loading panel (the search itself goes on); otherwise
+     * it leaves the screen.
      */
     @Override
     public void onBackPressed() {

@@ -60,7 +60,7 @@ public class AboutFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // o() dereferences tracker, so this must have run before o() is called.
+        // onResume() dereferences tracker, so this must have run before onResume() is called.
         tracker = new AnalyticsTracker("AboutActivity");
     }
 

@@ -33,7 +33,7 @@ import fr.drarinex.everstreammovies.storage.FavoriteStore;
 import java.util.ArrayList;
 
 /**
- * Shows the favorites from FavoriteStore in a grid. c() rebuilds the list from the store every
+ * Shows the favorites from FavoriteStore in a grid. onStart() rebuilds the list from the store every
  * time it runs. A tap refreshes the details from the network when connected.
  */
 public class FavoriteListFragment extends Fragment {
@@ -238,7 +238,7 @@ public class FavoriteListFragment extends Fragment {
 
         ButterKnife.inject(this, view);
 
-        // The overlay shows until c() sets a final state. The cast below fails unless the object
+        // The overlay shows until onStart() sets a final state. The cast below fails unless the object
         // from getActivity() is a MainActivity.
         setState(State.LOADING);
         ((MainActivity)getActivity()).onMediaSelected("My Wishlist");

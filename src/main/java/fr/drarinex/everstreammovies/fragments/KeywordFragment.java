@@ -12,12 +12,12 @@ import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
 import java.util.ArrayList;
 
 /**
- * Lists movies for one keyword and shows its name in place of the current title between o() and
- * p().
+ * Lists movies for one keyword and shows its name in place of the current title between onResume() and
+ * onPause().
  */
 public class KeywordFragment extends BaseListFragment {
    /**
-    * Bundle keys that newInstance writes and a() reads back.
+    * Bundle keys that newInstance writes and onCreate() reads back.
     */
    private static String KEYWORD_KEY = "keyword";
    private static String NAME_KEY = "name";
@@ -126,7 +126,7 @@ public class KeywordFragment extends BaseListFragment {
    @Override
    public void onResume() {
       super.onResume();
-      // Saves the current title before putting name in its place. p() restores it, so the two must
+      // Saves the current title before putting name in its place. onPause() restores it, so the two must
       // stay paired.
       savedTitle = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle();
       ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(name);

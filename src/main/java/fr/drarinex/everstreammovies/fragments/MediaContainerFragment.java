@@ -203,7 +203,7 @@ public class MediaContainerFragment extends Fragment {
 
                 @Override
                 public void onShown(String adapter) {
-                    // tracker is assigned in a(Bundle). This callback reads it, so it must exist
+                    // tracker is assigned in onCreate(Bundle). This callback reads it, so it must exist
                     // before any ad is shown.
                     tracker.trackEvent(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.ACTION_CLICK_BANNER + "-" + adapter, "MainActivity");
                 }

@@ -471,7 +471,7 @@ public class MovieDetailFragment extends Fragment {
                 _uiSynchroProgressText.setVisibility(View.VISIBLE);
                 if (req != null) {
                     logDebug("synchro sizes :" + req.bytesSoFar + " / " + req.totalSize);
-                    // Float math keeps downloadedSize * 100 from overflowing an int above
+                    // Float math keeps bytesSoFar * 100 from overflowing an int above
                     // 21,474,836 bytes. Example: 250 of 1000 gives 25%.
                     int percent = (int) (req.bytesSoFar * 100f / req.totalSize);
                     _uiSynchroProgressText.setText(percent + "%");

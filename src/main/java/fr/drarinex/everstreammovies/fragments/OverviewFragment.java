@@ -14,7 +14,7 @@ import fr.drarinex.everstreammovies.network.ApiRequest.MediaListCallback;
 import java.util.ArrayList;
 
 /**
- * Movie list with a help button. panel_ads is hidden while e() reports the list as visible.
+ * Movie list with a help button. panel_ads is hidden while setUserVisibleHint() reports the list as visible.
  */
 public class OverviewFragment extends BaseListFragment {
 

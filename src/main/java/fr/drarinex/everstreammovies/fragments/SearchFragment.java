@@ -72,7 +72,7 @@ public class SearchFragment extends BaseListFragment {
    @Override
    public void onResume() {
       super.onResume();
-      // The title is only saved here; search sets the query title, and p() restores the saved one.
+      // The title is only saved here; search sets the query title, and onPause() restores the saved one.
       savedTitle = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle();
    }
 
