@@ -37,9 +37,11 @@ public class ListsTest extends JobTest {
         hint.performClick();
         assertFalse(shown(hint));
 
+        // the next page may land after the scroll: the list then stays where it was until scrolled again
         popular.scrollBy(0, 100000);
-        Screens.waitUntil(() -> popular.getAdapter().getItemCount() == 48 && titles(popular).contains("Film 00"));
+        Screens.waitUntil(() -> popular.getAdapter().getItemCount() == 48);
         popular.scrollBy(0, 100000);
+        Screens.waitUntil(() -> titles(popular).contains("Film 00"));
         Screens.settle(300);
         assertEquals(48, popular.getAdapter().getItemCount());
 
