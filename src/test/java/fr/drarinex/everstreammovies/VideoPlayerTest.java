@@ -154,6 +154,14 @@ public class VideoPlayerTest extends DetailActions {
         Intent intent = playM1();
         player.findViewById(R.id.sync_stream).performClick();
         back(intent);
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.GONE, detail.findViewById(R.id.progressOverlay).getVisibility());
+        click(R.id.play_button);
+        pick("VF-HD");
+        intent = player();
+        startPlayer(intent);
+        player.findViewById(R.id.sync_stream).performClick();
+        back(intent);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://media-server.example/EverStream/video/m1-vf.mp4", download("m1").getUri().toString());
         assertTrue(FavoriteStore.instance.isFavorite(movie("m1", false)));

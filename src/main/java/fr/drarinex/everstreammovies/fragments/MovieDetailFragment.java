@@ -857,7 +857,8 @@ public class MovieDetailFragment extends Fragment {
             if (data != null && data.hasExtra("action") && data.getStringExtra("action").equals("sync stream")) {
                 streamAction = StreamAction.Synchronise;
                 // Same pattern as onSynchronizeClick. The link is tried now if already a
-                // favourite, or from the continuation after it is added.
+                // favourite, or from the continuation after it is added. While a limit or the
+                // favourite question stops it, nothing is searched, so the overlay goes.
                 if (checkSynchroLimit() && ensureFavorite(new Continuation() {
                     @Override
                     public void onContinue() {
@@ -865,7 +866,8 @@ public class MovieDetailFragment extends Fragment {
                     }
                 })){
                     tryCurrentLink();
-                }
+                } else
+                    loader.onReady();
             } else if (AppConfig.streamVoteDisabled || !AppConfig.secureConnections){
                 showLinkChooser("lien actuel : " + (BrowseHistory.instance.position + 1));
             }
