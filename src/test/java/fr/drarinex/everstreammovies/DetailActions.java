@@ -89,6 +89,11 @@ public abstract class DetailActions extends JobTest {
     /** Plays a movie's version from its detail screen: the player it asks for. */
     protected Intent play(String id, String version) throws Exception {
         open(id);
+        return play(version);
+    }
+
+    /** Plays a version from the detail screen already open. */
+    protected Intent play(String version) {
         click(R.id.play_button);
         pick(version);
         return player();

@@ -156,9 +156,7 @@ public class VideoPlayerTest extends DetailActions {
         back(intent);
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.GONE, detail.findViewById(R.id.progressOverlay).getVisibility());
-        click(R.id.play_button);
-        pick("VF-HD");
-        intent = player();
+        intent = play("VF-HD");
         startPlayer(intent);
         player.findViewById(R.id.sync_stream).performClick();
         back(intent);
