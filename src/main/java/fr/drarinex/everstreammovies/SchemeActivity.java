@@ -28,6 +28,7 @@ public class SchemeActivity extends Activity
       public void onError(Exception e)
       {
         Log.d("SCHEME", "QUERY DETAIL EXCEPTION:" + e.getMessage());
+        finish();
       }
 
       @Override
@@ -48,9 +49,9 @@ public class SchemeActivity extends Activity
   {
     Intent intent = getIntent();
     Uri appLinkData = intent.getData();
-    if (appLinkData != null) {
+    if (appLinkData != null && appLinkData.getQueryParameter("id") != null) {
       String movieId = appLinkData.getQueryParameter("id");
-      Log.d("MEDIA", getIntent().getAction());
+      Log.d("MEDIA", "" + getIntent().getAction());
       Log.d("MEDIA", appLinkData.getPath());
       Log.d("MEDIA", Arrays.toString(appLinkData.getPathSegments().toArray()));
       Log.d("MEDIA", movieId);

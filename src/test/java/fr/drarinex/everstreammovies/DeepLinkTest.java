@@ -37,5 +37,12 @@ public class DeepLinkTest extends ServerTest {
     public void unknownIdOrNoDataJustCloses() {
         assertNull(shadowOf(open(link("m99"))).getNextStartedActivity());
         assertNull(shadowOf(open(new Intent(Intent.ACTION_VIEW))).getNextStartedActivity());
+        assertNull(shadowOf(open(new Intent(null, Uri.parse("everstream://movies/")))).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestCloses() {
+        server.stop();
+        assertNull(shadowOf(open(link("m1"))).getNextStartedActivity());
     }
 }
