@@ -94,9 +94,9 @@ public class LoginActivity extends Activity {
 		String versionCode = getIntent().getStringExtra(versionCodeExtra);
 		String serverUrl = getIntent().getStringExtra(serverUrlExtra);
 
-		//Prefill credentials:
-		setViewText(R.id.editText, "user@mail.example");
-		setViewText(R.id.editText2, "test");
+		//Start with empty credentials:
+		setViewText(R.id.editText, "");
+		setViewText(R.id.editText2, "");
 
 		client = new AuthClient(serverUrl, device, versionName, versionCode);
 		client.setListener(new AuthClient.LoginCallback() {

@@ -38,6 +38,8 @@ public class LibraryLoginTest extends ServerTest {
     @Test
     public void signIn() {
         start();
+        assertEquals("", ((TextView) login.findViewById(R.id.editText)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.editText2)).getText().toString());
         assertEquals("", submit("user@mail.example", "test", R.id.ui_btn_login));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
