@@ -206,6 +206,10 @@ public class VideoPlayerActivity extends Activity {
      */
     int resumePosition = 0;
     /**
+     * False when the user left the video paused; onPrepared then leaves it paused, once.
+     */
+    boolean playWhenPrepared = true;
+    /**
      * Cleared by the first disableAutoBrightness call, so auto mode is switched off at most once
      * per activity.
      */
@@ -287,9 +291,9 @@ public class VideoPlayerActivity extends Activity {
      */
     private void loadVideo(String videoUrl) {
         // This reads the referer extra. With a non-empty referer, the proxy form passes URL and
-        // referer as query parameters to the local server on AppConfig.serverPort, appended as
-        // given. The direct form sends the referer as a Referer header. Without a referer the URI
-        // is loaded plain.
+        // referer as query parameters to the local server on AppConfig.serverPort, each encoded
+        // so an address with its own query stays whole. The direct form sends the referer as a
+        // Referer header. Without a referer the URI is loaded plain.
         String playerUrl = getIntent().getStringExtra(EXTRA_VIDEO_REFERER);
         Log.d("videoplayer", "player:" + playerUrl);
         Log.d("videoplayer", "url:" + videoUrl);
@@ -297,7 +301,7 @@ public class VideoPlayerActivity extends Activity {
         if (playerUrl != null && !playerUrl.isEmpty()) {
             Uri uri;
             if (useProxy) {
-                uri = Uri.parse("http://127.0.0.1:" + AppConfig.serverPort + "/get?url=" + videoUrl + "&referer=" + playerUrl);
+                uri = Uri.parse("http://127.0.0.1:" + AppConfig.serverPort + "/get?url=" + Uri.encode(videoUrl) + "&referer=" + Uri.encode(playerUrl));
             } else {
                 uri = Uri.parse(videoUrl);
             }
@@ -389,12 +393,13 @@ public class VideoPlayerActivity extends Activity {
                                                  uiHandler.removeCallbacks(hideInfoRunnable);
                                                  uiHandler.postDelayed(hideInfoRunnable, 3000);
                                                  _bg.setVisibility(View.GONE);
-                                                 _videoView.start();
+                                                 if (playWhenPrepared) _videoView.start();
                                                  _videoView.setBackgroundColor(Color.TRANSPARENT);
-                                                 _playButton.setImageResource(R.drawable.ic_av_pause);
+                                                 _playButton.setImageResource(playWhenPrepared ? R.drawable.ic_av_pause : R.drawable.ic_av_play);
+                                                 playWhenPrepared = true;
                                                  // The seek comes after start and uses the position
-                                                 // restored by the recovery panel, back press or a
-                                                 // -1004 reload.
+                                                 // restored by the recovery panel, back press, a
+                                                 // -1004 reload or leaving the app (onStop).
                                                  if (resumePosition > 1000) {
                                                      _videoView.seekTo(resumePosition);
                                                  }
@@ -677,8 +682,11 @@ public class VideoPlayerActivity extends Activity {
      * @param speed
      */
     private void handleSeekGesture(float progress, float speed, boolean commit) {
-        //deny action if user make a diagonal gesture
-        if (progress > 0.5 || Math.abs(speed) < 1f) return;
+        //deny action if user make a diagonal gesture; a seek released this way plays on
+        if (progress > 0.5 || Math.abs(speed) < 1f) {
+            if (commit && gestureMode == 3) _videoView.start();
+            return;
+        }
         //lock seek gesture is already lock
         if (gestureMode != 0 && gestureMode != 3) {
             return;
@@ -1090,6 +1098,11 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onStop(){
         super.onStop();
+        // The view prepares the stream again on return: onPrepared seeks back here, paused if it was.
+        if (_videoView.getCurrentPosition() > 0) {
+            resumePosition = _videoView.getCurrentPosition();
+            playWhenPrepared = _videoView.isPlaying();
+        }
         //If brightness not set to default, restore system setting
         if(savedSystemBrightness != -1){
             int brightness = (int)(savedSystemBrightness * 255);

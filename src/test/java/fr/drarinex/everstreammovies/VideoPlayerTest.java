@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,8 +79,14 @@ public class VideoPlayerTest extends DetailActions {
         prepared(600000);
         assertEquals(50000, video.getCurrentPosition());
         video.seekTo(300000);
+        player.findViewById(R.id.play_button).performClick();
         controller.pause();
         assertEquals(300000, FavoriteStore.instance.getPosition("m1"));
+        // back in the app the view prepares the stream again: where the user left it, still paused
+        controller.stop().restart().resume();
+        prepared(600000);
+        assertEquals(300000, video.getCurrentPosition());
+        assertFalse(video.isPlaying());
 
         startPlayer(intent);
         player.findViewById(R.id.ui_recovery_no).performClick();
@@ -108,6 +115,9 @@ public class VideoPlayerTest extends DetailActions {
         assertTrue(player.getWindow().getAttributes().screenBrightness > 0.6f);
         drag(area, 10, 200, 200, 205);
         assertTrue(video.getCurrentPosition() > 3000);
+        assertTrue(video.isPlaying());
+        // a seek released back near where it started plays on
+        drag(area, 10, 200, 200, 205, 12, 200);
         assertTrue(video.isPlaying());
     }
 
@@ -168,12 +178,17 @@ public class VideoPlayerTest extends DetailActions {
     @Test
     public void youwatchWithTheBoxPlaysThroughTheLocalProxy() throws Exception {
         PreferenceHelper.putInt(context(), "p_box_install", 1);
-        startPlayer(play("m1", "VF-SD"));
+        Intent intent = play("m1", "VF-SD");
+        // an address with its own query reaches the proxy whole
+        String address = "http://media-server.example/EverStream/video/youwatch-m1.mp4?q=sd&t=0";
+        startPlayer(intent.putExtra("VIDEOURL", address));
         Intent start = shadowOf(player).getNextStartedService();
         ServiceController<ProxyService> proxy = Robolectric.buildService(ProxyService.class, start).create().startCommand(0, 1);
         proxy.withIntent(shadowOf(player).getNextStartedService()).startCommand(0, 2);
-        assertEquals("http://127.0.0.1:" + AppConfig.serverPort + "/get?url=http://media-server.example/EverStream/video/youwatch-m1.mp4"
-                + "&referer=http://youwatch.example/embed-m1.html", shadowOf(video).getVideoURIString());
+        Uri proxied = Uri.parse(shadowOf(video).getVideoURIString());
+        assertEquals("127.0.0.1:" + AppConfig.serverPort + "/get", proxied.getAuthority() + proxied.getPath());
+        assertEquals(address, proxied.getQueryParameter("url"));
+        assertEquals("http://youwatch.example/embed-m1.html", proxied.getQueryParameter("referer"));
         assertEquals(4096, PlayTest.served(shadowOf(video).getVideoURIString()));
         controller.pause().stop().destroy();
         assertEquals(ProxyService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
@@ -208,8 +223,13 @@ public class VideoPlayerTest extends DetailActions {
     }
 
     private static void drag(View area, float x1, float y1, float x2, float y2) {
+        drag(area, x1, y1, x2, y2, x2, y2);
+    }
+
+    /** Moves from 1 to 2 and releases at 3. */
+    private static void drag(View area, float x1, float y1, float x2, float y2, float x3, float y3) {
         area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x3, y3, 0));
     }
 }
