@@ -99,6 +99,7 @@ public class PersonActivity extends Activity
       {
         Log.e("PersonActivity", e.getMessage());
         if (!AppConfig.verboseErrors) e.printStackTrace();
+        if (listener != null) listener.onComplete();
       }
     });
   }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,5 +61,13 @@ public class PersonTest extends ServerTest {
         crew.getChildAt(1).performClick();
         Screens.settle(300);
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedPersonRequestClearsTheLoader() throws Exception {
+        final Activity detail = Screens.next(DeepLinkTest.open(DeepLinkTest.link("m1")));
+        server.stop();
+        ((RecyclerView) detail.findViewById(R.id.crew_recycler_view)).getChildAt(1).performClick();
+        Screens.waitUntil(() -> detail.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);
     }
 }
