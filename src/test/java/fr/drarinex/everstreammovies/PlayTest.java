@@ -19,6 +19,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -87,6 +88,32 @@ public class PlayTest extends DetailActions {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("Aucun lien valide trouvé !", overlay());
         reported("m1 s2 fail ");
+    }
+
+    @Test
+    public void hosterPageScriptReportsTheVideoThroughTheBridge() throws Exception {
+        PageView.last = null;
+        open("m1");
+        ((CheckBox) detail.findViewById(R.id.cb_select_link)).setChecked(true);
+        click(R.id.play_button);
+        pick("VF-HD");
+        pick("#2 openload");
+        Screens.waitUntil(() -> PageView.last != null);
+        Object bridge = shadowOf(PageView.last).getJavascriptInterface("AndroidCB");
+        Method setStreamUrl = bridge.getClass().getMethod("setStreamUrl", String.class);
+        setStreamUrl.setAccessible(true);
+        // the page's script calls the bridge on a thread of its own, not the main thread
+        Thread script = new Thread(() -> {
+            try {
+                setStreamUrl.invoke(bridge, "https://cdn.openload.example/m1.mp4");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertNull("the screen is left to the main thread", shadowOf(detail).peekNextStartedActivityForResult());
+        assertEquals("https://cdn.openload.example/m1.mp4", player().getStringExtra("VIDEOURL"));
     }
 
     @Test

@@ -148,6 +148,9 @@ public abstract class BaseProvider implements StreamProvider {
     }
 
     private void startTimeout() {
+        // a new load replaces the timeout of the previous one
+        if (timeoutHandler != null)
+            cancelTimeout();
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(timeoutRunnable, timeoutMs);
     }
@@ -207,7 +210,8 @@ public abstract class BaseProvider implements StreamProvider {
     }
 
     /**
-     * JavaScript <-> Java Bridge.
+     * JavaScript <-> Java Bridge. Its methods run on a background thread: results are handed to
+     * the main thread, where the finished flag and the listener live.
      */
     class JsBridge {
 
@@ -226,15 +230,25 @@ public abstract class BaseProvider implements StreamProvider {
         }
 
         @JavascriptInterface
-        public void setStreamUrl(String html) {
+        public void setStreamUrl(final String html) {
             log("SSJSI", "setStreamUrl " + html);
-            BaseProvider.this.onStreamFound(html);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseProvider.this.onStreamFound(html);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void onError(String msg) {
+        public void onError(final String msg) {
             log("SSJSI", "onError: " + msg);
-            BaseProvider.this.fail(msg);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseProvider.this.fail(msg);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -243,9 +257,14 @@ public abstract class BaseProvider implements StreamProvider {
         }
 
         @JavascriptInterface
-        public void logError(String msg) {
+        public void logError(final String msg) {
             log("SSJSI", "logError: " + msg);
-            BaseProvider.this.fail(msg);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseProvider.this.fail(msg);
+                }
+            });
         }
     }
 }
