@@ -38,11 +38,14 @@ public class ApkDownloader {
 
 		// get download service and enqueue file
 		DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-		manager.enqueue(request);
+		final long downloadId = manager.enqueue(request);
 
 		// set BroadcastReceiver to install APK when finished
 		BroadcastReceiver onComplete = new BroadcastReceiver() {
 			public void onReceive(Context ctxt, Intent intent) {
+				// another download finished: the APK is still on its way
+				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+					return;
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				install.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -22,15 +22,21 @@ public class HttpUtils {
         try
         {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            s = "";
-            String line;
-            while ((line = reader.readLine()) != null) {
-                s += line;
+            try {
+                s = "";
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    s += line;
+                }
+            } finally {
+                reader.close();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            // a failed read gives null, as a failed post does
+            s = null;
         }
         return s;
     }

@@ -33,7 +33,7 @@ public class StringUtils {
     }
     public static String substringBetween(String source, String from, String to){
         int offset = source.indexOf(from);
-        if (offset > 0) {
+        if (offset >= 0) {
             String s2 = source.substring(offset + from.length());
             int offset2 = s2.indexOf(to);
             if (offset2 > 0) {

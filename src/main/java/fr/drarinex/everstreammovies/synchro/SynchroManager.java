@@ -43,12 +43,15 @@ public class SynchroManager {
         }
         try {
             FileInputStream fileInputStream = App.getAppContext().openFileInput(fileName);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            T obj = (T) objectInputStream.readObject();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                T obj = (T) objectInputStream.readObject();
 
-            objectInputStream.close();
-            fileInputStream.close();
-            result = obj;
+                objectInputStream.close();
+                result = obj;
+            } finally {
+                fileInputStream.close();
+            }
         } catch (FileNotFoundException e) {
             // Stack traces are printed only when verboseErrors is false.
             if (!AppConfig.verboseErrors) {
@@ -240,8 +243,11 @@ public class SynchroManager {
             byte[] data = SerializationUtils.serialize(toBeSerialized);
             FileOutputStream fos = App.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 
-            fos.write(data, 0, data.length);
-            fos.close();
+            try {
+                fos.write(data, 0, data.length);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             if (!AppConfig.verboseErrors) {
