@@ -1,5 +1,7 @@
 package fr.drarinex.everstreammovies;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.MenuItemCompat;
@@ -9,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -36,6 +39,8 @@ public class ListsTest extends JobTest {
         assertEquals(asList("Le Dernier Rivage", "Les Jardins de Mars", "Nuit Blanche à Lyon"), titles(popular).subList(0, 3));
         hint.performClick();
         assertFalse(shown(hint));
+        Screens.settle(300);
+        assertEquals("no next page while the end is far", 30, popular.getAdapter().getItemCount());
 
         // the next page may land after the scroll: the list then stays where it was until scrolled again
         popular.scrollBy(0, 100000);
@@ -85,6 +90,12 @@ public class ListsTest extends JobTest {
         assertEquals(asList("Le Dernier Rivage", "Les Jardins de Mars"), titles(list));
         assertEquals("Aventure", main.getSupportActionBar().getTitle());
         assertNotNull("the list hides the tiles", ((View) list.getParent()).getBackground());
+
+        search(main, "jardins");
+        assertEquals("jardins", main.getSupportActionBar().getTitle());
+        main.onBackPressed();
+        Screens.idle();
+        assertEquals("Aventure", main.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -100,13 +111,22 @@ public class ListsTest extends JobTest {
     @Test
     public void search() {
         MainActivity main = mainScreen();
-        SearchView search = (SearchView) MenuItemCompat.getActionView(main.m.findItem(R.id.action_search));
-        search.setQuery("jardins", true);
-        Screens.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("searchquery") != null);
-        RecyclerView list = grid(main.getSupportFragmentManager().findFragmentByTag("searchquery"));
+        RecyclerView list = search(main, "jardins");
         Screens.waitUntil(() -> list.getChildCount() > 0);
         assertEquals(asList("Les Jardins de Mars"), titles(list));
         assertEquals("jardins", main.getSupportActionBar().getTitle());
+
+        server.stop();
+        search(main, "mars");
+        Screens.waitUntil(() -> !shown(((View) list.getParent()).findViewById(R.id.progressOverlay)));
+    }
+
+    /** Searches from the action bar and gives the result grid. */
+    static RecyclerView search(MainActivity main, String query) {
+        SearchView search = (SearchView) MenuItemCompat.getActionView(main.m.findItem(R.id.action_search));
+        search.setQuery(query, true);
+        Screens.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("searchquery") != null);
+        return grid(main.getSupportFragmentManager().findFragmentByTag("searchquery"));
     }
 
     @Test
@@ -120,6 +140,13 @@ public class ListsTest extends JobTest {
         assertTrue(texts.toString(), texts.containsAll(asList("Le Dernier Rivage", "2024 • Action, Aventure • Studio Nord",
                 "2h05 • VF, VOSTFR", "Version originale : Le Dernier Rivage", "7.4", "Claire Morel", "Antoine Vidal")));
         assertTrue(texts.contains("Une capitaine de cargo affronte la tempête du siècle pour ramener son équipage au port."));
+        detail.findViewById(R.id.read_more).performClick();
+        Screens.idle();
+        AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
+        more.onBackPressed();
+        assertTrue("only its close button ends it", more.isShowing());
+        press(more, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(more.isShowing());
 
         server.data.getAsJsonArray("movies").remove(2); // m3, the second in the list
         popular.getChildAt(1).performClick();

@@ -24,6 +24,9 @@ public class SynopsisDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(
                 fr.drarinex.everstream.movies.R.layout.fragment_synopsis, null, false);
         ButterKnife.inject(this, view);
+        // The fragment puts its own cancelable flag on the dialog, over the builder's one below:
+        // only the close button ends it.
+        setCancelable(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(view)
                 .setCancelable(false).setPositiveButton(fr.drarinex.everstream.movies.R.string.close, new DialogInterface.OnClickListener() {

@@ -122,6 +122,8 @@ public class BaseListFragment extends Fragment  {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Nothing to tell once the screen is gone.
+                                    if (getActivity() == null) return;
                                     App.showSynopsis(getActivity(), "Ce contenu n'est pas disponible pour le moment !");
                                     if (!AppConfig.verboseErrors)
                                         Toast.makeText(context, "QUERY DETAIL EXCEPTION:"+error.getMessage(), Toast.LENGTH_LONG).show();
@@ -131,6 +133,7 @@ public class BaseListFragment extends Fragment  {
                         @Override
                         public void onSuccess(ArrayList<Media> mediaList) {
                             setState(State.LOADED);
+                            if (getActivity() == null) return;
                             // Only the first returned media is opened. An empty result shows a "no
                             // longer available" message instead.
                             if (mediaList.size()>0 )

@@ -180,6 +180,8 @@ public class FavoriteListFragment extends Fragment {
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Nothing to tell once the screen is gone.
+                                        if (getActivity() == null) return;
                                         showSynopsis("Un problème technique est survenus lors de l'exécution de cette demande !\n\nLes causes possibles sont :\n- pb réseau : vérifiez votre connexion\n- pb serveur : veuillez réessayer ultérieurement", null);
                                         if (!AppConfig.verboseErrors)
                                             Toast.makeText(context, "QUERY DETAIL EXCEPTION:"+error.getMessage(), Toast.LENGTH_LONG).show();
@@ -190,6 +192,7 @@ public class FavoriteListFragment extends Fragment {
                             @Override
                             public void onSuccess(ArrayList<Media> mediaList) {
                                 setState(State.LOADED);
+                                if (getActivity() == null) return;
                                 // Only the first returned media is opened. An empty result shows a
                                 // "no longer available" message instead.
                                 if (mediaList.size() > 0)

@@ -46,6 +46,11 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
     private int columns = 2;
 
     /**
+     * Set while a genre's movies are on their way; taps on other tiles are ignored until then.
+     */
+    private boolean genreLoading = false;
+
+    /**
      * Tiles appear in array order. Ids are kept as strings and passed as-is to fetchMoviesByGenre
      * and KeywordFragment.newInstance.
      */
@@ -137,8 +142,10 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
      */
     @Override
     public void onGenreClick(View view, final Genre genre, int position) {
-        // Each tap starts a new request. Nothing cancels an earlier one, so quick repeated taps
-        // can each run onSuccess.
+        // One request at a time, so quick repeated taps open one list.
+        if (genreLoading)
+            return;
+        genreLoading = true;
         ApiClient provider = new ApiClient(null);
         provider.fetchMoviesByGenre(genre.id, 0, new ApiRequest.MediaListCallback() {
 
@@ -148,6 +155,9 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        genreLoading = false;
+                        // The screen may be gone or stopped when the answer lands.
+                        if (!isAdded() || isStateSaved()) return;
                         showSynopsis(e.getMessage());
                     }
                 });
@@ -158,9 +168,11 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
                 ThreadUtils.runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        genreLoading = false;
                         // The cast needs the value from getActivity() to be an AppCompatActivity at the time the callback
-                        // runs.
+                        // runs; it is null once the screen is gone.
                         final AppCompatActivity activity = (AppCompatActivity) getActivity();
+                        if (activity == null) return;
 
                         // The session token is set before the push, so the history entry gets this
                         // genre's label.
@@ -175,11 +187,12 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
                             fragment = KeywordFragment.newInstance(genre.id, genre.name);
                         else
                             ((KeywordFragment)fragment).updateProgressOverlay();
-                        // The null back-stack name lets back return to the genre grid.
+                        // The null back-stack name lets back return to the genre grid. The list
+                        // also opens when the answer lands while the screen is stopped.
                         fragmentManager.beginTransaction()
                                 .add(R.id.container, fragment, "kindlist")
                                 .addToBackStack((String) null)
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
                 });
 

@@ -33,15 +33,15 @@ public class KeywordFragment extends BaseListFragment {
       public void onScrolled(RecyclerView recyclerView, final int dx, final int
             dy) {
          pageIndex = layoutManager.findFirstVisibleItemPosition();
-         pageCount = layoutManager.findLastVisibleItemPosition();
+         pageCount = layoutManager.getItemCount();
          offset = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
          if (state == State.LOADING && pageCount > totalCount) {
-            // Same wait check as the other lists: passing totalCount ends the wait for the pending
-            // page.
-            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
+            // Same wait check as the other lists: a list grown past totalCount ends the wait for
+            // the pending page.
+            totalCount = pageCount = layoutManager.getItemCount();
             setState(State.LOADED);
          }
          //============================================================================
@@ -53,9 +53,11 @@ public class KeywordFragment extends BaseListFragment {
             loader.page++;
             new ApiClient(null).fetchKeywordMovies(keyword, loader.page, new
                   MediaListCallback() {
-                     // A failed page leaves the state LOADING.
+                     // A failed page is asked again at the next scroll near the end.
                      @Override
                      public void onError(Exception e) {
+                        loader.page--;
+                        setState(State.LOADED);
                      }
 
                      @Override
@@ -71,7 +73,7 @@ public class KeywordFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
+            totalCount = pageCount = layoutManager.getItemCount();
             setState(State.LOADING);
          }
       }

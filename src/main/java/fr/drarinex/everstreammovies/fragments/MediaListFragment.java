@@ -99,12 +99,12 @@ public class MediaListFragment extends Fragment {
 
    /**
     * Paging state for the scroll listener. Once endReached is set by an empty page, no more pages
-    * are requested. lastLoadedCount holds the lastVisible value recorded when the last request was
-    * sent.
+    * are requested. itemCount is the number of items in the list, and lastLoadedCount holds the
+    * itemCount recorded when the last request was sent.
     */
    boolean endReached = false;
    int firstVisible = 0;
-   int lastVisible = 0;
+   int itemCount = 0;
    int visibleCount = 0;
    int lastLoadedCount = 0;
 
@@ -141,8 +141,8 @@ public class MediaListFragment extends Fragment {
                      break;
                   case LOADED:
                      _progressOverlay.setVisibility(View.GONE);
+                     _uiNoData.setVisibility(View.GONE);
                      break;
-                  // Only NODATA touches _uiNoData; no other state hides it again.
                   case NODATA:
                      _progressOverlay.setVisibility(View.GONE);
                      _uiNoData.setVisibility(View.VISIBLE);
@@ -295,30 +295,31 @@ public class MediaListFragment extends Fragment {
       public void onScrolled(RecyclerView recyclerView, final int dx, final int
             dy) {
          firstVisible = layoutManager.findFirstVisibleItemPosition();
-         lastVisible = layoutManager.findLastVisibleItemPosition();
+         itemCount = layoutManager.getItemCount();
          visibleCount = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
-         if (state == State.LOADING && lastVisible > lastLoadedCount) {
-            // While a page is pending, scrolling past the recorded position ends the wait and
+         if (state == State.LOADING && itemCount > lastLoadedCount) {
+            // While a page is pending, a list grown past the recorded count ends the wait and
             // marks the list loaded again.
-            lastLoadedCount = lastVisible = layoutManager.findLastVisibleItemPosition();
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADED);
          }
          //============================================================================
 
          // Load the next page when the end of the list gets close
          if (!endReached && state != State.LOADING
-               && (lastVisible - firstVisible) <= (visibleCount + prefetchDistance)) {
+               && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
             // The page is advanced before the request, so the request sees the incremented value.
             searchParams.page++;
             new ApiClient(null).fetchMovieList(searchParams, new
                   MediaListCallback() {
-                     // A failed page leaves the state LOADING. Paging resumes only after the wait
-                     // check above switches it back.
+                     // A failed page is asked again at the next scroll near the end.
                      @Override
                      public void onError(Exception e) {
+                        searchParams.page--;
+                        setState(State.LOADED);
                      }
 
                      @Override
@@ -334,8 +335,8 @@ public class MediaListFragment extends Fragment {
                      }
                   }
             );
-            // Records the position at request time; the wait check above compares against it.
-            lastLoadedCount = lastVisible = layoutManager.findLastVisibleItemPosition();
+            // Records the item count at request time; the wait check above compares against it.
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADING);
          }
       }
@@ -356,6 +357,8 @@ public class MediaListFragment extends Fragment {
                      ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                           // Nothing to tell once the screen is gone.
+                           if (getActivity() == null) return;
                            App.showSynopsis(getActivity(), "Ce contenu n'est pas disponible pour le moment !");
                            if (!AppConfig.verboseErrors)
                               Toast.makeText(context, "QUERY DETAIL EXCEPTION:" + e.getMessage(), Toast
@@ -367,6 +370,7 @@ public class MediaListFragment extends Fragment {
                   @Override
                   public void onSuccess(ArrayList<Media> result) {
                      setState(State.LOADED);
+                     if (getActivity() == null) return;
                      // Only the first result is opened. An empty result shows the unavailable
                      // message instead.
                      if (result.size() > 0)

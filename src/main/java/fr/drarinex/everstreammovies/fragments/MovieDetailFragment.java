@@ -157,7 +157,7 @@ public class MovieDetailFragment extends Fragment {
     RecyclerView _crewRecyclerView;
     private Media media;
     private ArrayList<StreamInfo> links;
-    private boolean synchroPolling = false;
+    private volatile boolean synchroPolling = false;
     BannerAdapter adBanner = null;
 
     public MovieDetailFragment() {

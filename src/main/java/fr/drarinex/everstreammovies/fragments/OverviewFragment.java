@@ -26,13 +26,13 @@ public class OverviewFragment extends BaseListFragment {
       public void onScrolled(RecyclerView recyclerView, final int dx, final
       int dy) {
          pageIndex = layoutManager.findFirstVisibleItemPosition();
-         pageCount = layoutManager.findLastVisibleItemPosition();
+         pageCount = layoutManager.getItemCount();
          offset = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
          if (state == State.LOADING && pageCount > totalCount) {
-            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
+            totalCount = pageCount = layoutManager.getItemCount();
             setState(State.LOADED);
          }
          //============================================================================
@@ -44,8 +44,11 @@ public class OverviewFragment extends BaseListFragment {
             loader.page++;
             new ApiClient(null).fetchMovieList(loader, new
                   MediaListCallback() {
+                     // A failed page is asked again at the next scroll near the end.
                      @Override
                      public void onError(Exception e) {
+                        loader.page--;
+                        setState(State.LOADED);
                      }
 
                      @Override
@@ -61,7 +64,7 @@ public class OverviewFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.findLastVisibleItemPosition();
+            totalCount = pageCount = layoutManager.getItemCount();
             setState(State.LOADING);
          }
       }

@@ -39,6 +39,8 @@ public class SearchFragment extends BaseListFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
+      // The title shown before the first query is saved for onPause() to restore.
+      savedTitle = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle();
       // The first query comes from the arguments; search can also be called directly to run a new
       // one.
       search(query);
@@ -46,7 +48,7 @@ public class SearchFragment extends BaseListFragment {
 
    /**
     * The title and state change before the request. Results reach showMedia on the UI thread, and
-    * a failure leaves the state LOADING.
+    * a failure shows the no-data state.
     */
    public void search(String query) {
       ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(query);
@@ -55,6 +57,7 @@ public class SearchFragment extends BaseListFragment {
       new ApiClient(null).searchMovies(loader, this.query, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
+            setState(State.NODATA);
          }
 
          @Override
@@ -72,8 +75,8 @@ public class SearchFragment extends BaseListFragment {
    @Override
    public void onResume() {
       super.onResume();
-      // The title is only saved here; search sets the query title, and onPause() restores the saved one.
-      savedTitle = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle();
+      // The query title comes back after a pause; onPause() restores the title saved in onViewCreated.
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(query);
    }
 
    @Override
