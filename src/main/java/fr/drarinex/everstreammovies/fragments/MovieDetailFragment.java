@@ -1016,13 +1016,14 @@ public class MovieDetailFragment extends Fragment {
     @OnClick(R.id.watch_trailer)
 	public void onOpenTrailerClick(View view) {
         // Trailer URL resolution is network work, so it runs in an AsyncTask. An IOException only
-        // prints a stack trace and nothing is launched.
+        // prints a stack trace and nothing is launched, nor is it for a trailer that can't be found.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    String streamUrl = URLDecoder.decode(VideoUrlResolver.resolveStreamUrl("22", true, media.trailer));
-                    VideoPlayerActivity.launch(MovieDetailFragment.this, streamUrl, "", "", -1, media.synopsis != null && !media.synopsis.isEmpty() ? media.synopsis : media.genre, "TRAILER : " + media.title, "", false);
+                    String streamUrl = VideoUrlResolver.resolveStreamUrl("22", true, media.trailer);
+                    if (streamUrl != null)
+                        VideoPlayerActivity.launch(MovieDetailFragment.this, URLDecoder.decode(streamUrl), "", "", -1, media.synopsis != null && !media.synopsis.isEmpty() ? media.synopsis : media.genre, "TRAILER : " + media.title, "", false);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
