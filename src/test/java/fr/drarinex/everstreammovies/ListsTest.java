@@ -73,7 +73,7 @@ public class ListsTest extends JobTest {
 
         FavoriteStore.instance.addFavorite(new Media().setId("m3").setTitle("Les Jardins de Mars").setGenre(""));
         FavoriteStore.instance.addFavorite(new Media().setId("m7").setTitle("Abysses").setGenre(""));
-        RecyclerView grid = loaded(Screens.start(MainActivity.class, null), 3, 2);
+        RecyclerView grid = loaded(mainScreen(), 3, 2);
         assertEquals(asList("Les Jardins de Mars", "Abysses"), titles(grid));
         assertFalse(shown(((View) grid.getParent()).findViewById(R.id.no_data)));
     }
