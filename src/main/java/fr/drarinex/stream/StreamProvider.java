@@ -10,7 +10,7 @@ public interface StreamProvider {
     /**
      * Load the original streaming page URL.
      */
-    void load2(String streamingUrl);
+    void load(String streamingUrl);
 
     /**
      * Process a page finish event.

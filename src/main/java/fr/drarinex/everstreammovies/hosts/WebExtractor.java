@@ -51,6 +51,6 @@ public class WebExtractor{
             public void onSuccess(String s) {
                 callback.onSuccess(s);
             }
-        }).load2( model.token );
+        }).load( model.token );
     }
 }

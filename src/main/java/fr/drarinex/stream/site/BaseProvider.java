@@ -198,7 +198,7 @@ public abstract class BaseProvider implements StreamProvider {
     }
 
     @Override
-    public void load2(String streamingUrl) {
+    public void load(String streamingUrl) {
         this.finished = false;
         this.url = streamingUrl;
         startTimeout();
