@@ -59,8 +59,7 @@ public abstract class BaseProvider implements StreamProvider {
         if (webView == null) return;
 
         webView.getSettings().setJavaScriptEnabled(true);
-        JsBridge myJSI = new JsBridge();
-        webView.addJavascriptInterface(myJSI, "AndroidCB");
+        webView.addJavascriptInterface(new JsBridge(), "AndroidCB");
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.loadUrl("about:blank");
