@@ -114,8 +114,8 @@ public abstract class BaseProvider implements StreamProvider {
             public void onPageFinished(WebView view, String url) {
                 if( !finished && !UrlUtils.isBlank(url) && !UrlUtils.isBlank(BaseProvider.this.url)) {
                     log(logTag, "WebViewClient.onPageFinished:" + url);
-                    boolean isToBeNotified = UrlUtils.matches(url, BaseProvider.this.url);
-                    if ( !handlePage(view, url, isToBeNotified) )
+                    boolean matchesStreamingUrl = UrlUtils.matches(url, BaseProvider.this.url);
+                    if ( !handlePage(view, url, matchesStreamingUrl) )
                         super.onPageFinished(view, url);
                 }
             }
@@ -229,12 +229,12 @@ public abstract class BaseProvider implements StreamProvider {
         }
 
         @JavascriptInterface
-        public void setStreamUrl(final String html) {
-            log("SSJSI", "setStreamUrl " + html);
+        public void setStreamUrl(final String mediaUrl) {
+            log("SSJSI", "setStreamUrl " + mediaUrl);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseProvider.this.onStreamFound(html);
+                    BaseProvider.this.onStreamFound(mediaUrl);
                 }
             });
         }
