@@ -48,8 +48,8 @@ public class WebExtractor{
             }
 
             @Override
-            public void onSuccess(String s) {
-                callback.onSuccess(s);
+            public void onSuccess(String mediaUrl) {
+                callback.onSuccess(mediaUrl);
             }
         }).load( model.token );
     }
