@@ -60,12 +60,12 @@ public class MediaDetailActivity2 extends AppCompatActivity implements PlayerBri
     }
 
     @Override
-    public void setVideo(String... urls) {
-        showMessages(urls);
+    public void showLoading(String... messages) {
+        showMessages(messages);
     }
 
     @Override
-    public void setError(String... messages) {
+    public void showProgress(String... messages) {
         showMessages(messages);
     }
 

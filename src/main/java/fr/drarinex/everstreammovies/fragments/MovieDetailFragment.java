@@ -182,7 +182,7 @@ public class MovieDetailFragment extends Fragment {
         // Once position reaches the list size, or the list is null, the "no valid link" overlay is
         // posted to the UI thread, because this can run from a resolver callback.
         if (BrowseHistory.instance.currentItems != null && BrowseHistory.instance.position < BrowseHistory.instance.currentItems.size()) {
-            loader.setError("Liens trouvés", "Recherche d'un lien valide " + (BrowseHistory.instance.position + 1) + " / " + BrowseHistory.instance.currentItems.size());
+            loader.showProgress("Liens trouvés", "Recherche d'un lien valide " + (BrowseHistory.instance.position + 1) + " / " + BrowseHistory.instance.currentItems.size());
             final StreamInfo stream = BrowseHistory.instance.currentItems.get(BrowseHistory.instance.position);
             if (!AppConfig.verboseErrors)
                 logDebug("Liens : " + stream.host + " - " + stream.id);
@@ -313,7 +313,7 @@ public class MovieDetailFragment extends Fragment {
     }
 
     private void showLinkPicker() {
-        loader.setVideo("Recherche des liens");
+        loader.showLoading("Recherche des liens");
 
         final Runnable chooseLink = new Runnable() {
             @Override
@@ -851,7 +851,7 @@ public class MovieDetailFragment extends Fragment {
         // resultCode is read as a one-based link index. Example: 3 sets position to 2. Zero or
         // negative codes only refresh the watched indicator.
         if (requestCode == 1 && resultCode > 0) {
-            loader.setVideo("Recherche d'une autre vid\u00e9o");
+            loader.showLoading("Recherche d'une autre vid\u00e9o");
             BrowseHistory.instance.position = resultCode - 1;
 
             if (data != null && data.hasExtra("action") && data.getStringExtra("action").equals("sync stream")) {
@@ -967,7 +967,7 @@ public class MovieDetailFragment extends Fragment {
         adapter.setListener(new PersonListAdapter.PersonClickListener() {
             @Override
             public void onPersonClick(String name, String urlSlug) {
-                loader.setVideo("chargement...");
+                loader.showLoading("chargement...");
                 PersonActivity.openPerson(getActivity(), name, urlSlug, new PersonActivity.OnCompleteListener() {
                     @Override
                     public void onComplete() {

@@ -2,9 +2,9 @@ package fr.drarinex.everstreammovies.network;
 
 public interface PlayerBridge {
 
-    void setVideo(String... urls);
+    void showLoading(String... messages);
 
-    void setError(String... messages);
+    void showProgress(String... messages);
 
     void onReady();
 }

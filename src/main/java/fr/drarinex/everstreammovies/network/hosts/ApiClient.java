@@ -245,7 +245,7 @@ public class ApiClient extends ApiRequest {
                     return;
                 }
                 if (bridge != null)
-                    bridge.setVideo("Extraction du lien " + stream.host);
+                    bridge.showLoading("Extraction du lien " + stream.host);
                 new WebExtractor(stream, handler).extract(new Callback<String>() {
                     @Override
                     public void onSuccess(String url) {
