@@ -93,8 +93,7 @@ public class VideoUrlResolver {
 
         // Check if expected download type is available
         int downloadItagCandidate = Integer.parseInt(downloadType);
-        Itag itagFromDownloadType = new Itag(downloadItagCandidate);
-        Itag itag = itagFromDownloadType;
+        Itag itag = new Itag(downloadItagCandidate);
 
         // Steps down one itag at a time until a listed format is found. The loop always ends
         // because findFallbackItag returns its input once no lower itag is left.
