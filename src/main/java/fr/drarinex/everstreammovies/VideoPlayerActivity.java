@@ -438,14 +438,14 @@ public class VideoPlayerActivity extends Activity {
                 boolean handled = false;
                 // -1004 is MediaPlayer.MEDIA_ERROR_IO. The same URL is reloaded, and the stored
                 // position makes onPrepared seek back to it.
-                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == -1004) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO) {
                     resumePosition = mp.getCurrentPosition();
                     Log.d("VideoPlayer", "onError : -1004");
                     Toast.makeText(VideoPlayerActivity.this, "Pb réseau : reconnexion !", Toast.LENGTH_SHORT).show();
                     String videoUrl = getIntent().getStringExtra(EXTRA_VIDEO_URL);
                     loadVideo(videoUrl);
                     handled = true;
-                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == -110 && videoIndex >= 0) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT && videoIndex >= 0) {
                     setResult(videoIndex + 1);
                     resumePosition = mp.getCurrentPosition();
                     AppConfig.secureConnections = false;
@@ -454,7 +454,7 @@ public class VideoPlayerActivity extends Activity {
                     Toast.makeText(VideoPlayerActivity.this, "Erreur de lecture de cette vidéo ! Recherche d'un autre lien", Toast.LENGTH_LONG).show();
                     finish();
                     handled = true;
-                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                     _videoView.stopPlayback();
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerActivity.this);
                     AlertDialog ad = builder.create();
