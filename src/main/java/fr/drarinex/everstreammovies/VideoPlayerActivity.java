@@ -521,7 +521,7 @@ public class VideoPlayerActivity extends Activity {
         // 0..255, e.g. 153 gives 0.6.
         float brightness = .6f;
         try{
-            if (Build.VERSION.SDK_INT >= 8
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
                     && Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 // Saved so onStop can put the user's brightness and auto mode back.
@@ -912,7 +912,7 @@ public class VideoPlayerActivity extends Activity {
                 int box_settings = PreferenceHelper.getInt(this, "p_box_install", 0);
                 // True when the SDK is below 21 or p_box_install is 1. For example, API 21 with
                 // the default 0 gives false, while API 19 gives true.
-                useProxy = Build.VERSION.SDK_INT >= 21 && box_settings != 1 ? false : true;
+                useProxy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && box_settings != 1 ? false : true;
                 if(useProxy) {
                     if (!AppConfig.verboseErrors ) Log.d("VideoPlayer", "Use Proxy");
                     ProxyService.startWithMessage(this, getIntent().getStringExtra(EXTRA_VIDEO_TITLE));
