@@ -117,7 +117,7 @@ public class VideoPlayerActivity extends Activity {
     Button _uiBtnChangeStream;
     @InjectView(R.id.sync_stream)
     Button _uiBtnSyncStream;
-    InterstitialManager statsTracker;
+    InterstitialManager interstitialManager;
     AnalyticsTracker analyticsTracker;
     View gestureArea;
     Handler adHandler;
@@ -419,7 +419,7 @@ public class VideoPlayerActivity extends Activity {
                                                    // The interstitial is tracked only when show reports
                                                    // it was displayed; the activity finishes either
                                                    // way.
-                                                   if (AppConfig.shouldShowAds() && statsTracker != null && statsTracker.show(false)) {
+                                                   if (AppConfig.shouldShowAds() && interstitialManager != null && interstitialManager.show(false)) {
                                                        analyticsTracker.trackEvent(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.ACTION_SHOW_INTERSTITIAL,
                                                                isTrailer() ? "video-trailler-ended" : "video-ended");
 
@@ -645,7 +645,7 @@ public class VideoPlayerActivity extends Activity {
         initAudio();
         // The interstitial is only built when ads should show; showAd checks the trial on its own.
         if (AppConfig.shouldShowAds()) {
-            statsTracker = new InterstitialManager(this, AdRegistry.interstitialVideoPlacement, null);
+            interstitialManager = new InterstitialManager(this, AdRegistry.interstitialVideoPlacement, null);
         }
         showAd();
     }
@@ -888,8 +888,8 @@ public class VideoPlayerActivity extends Activity {
             // Kept so a later prepare in this instance could seek back here.
             resumePosition = _videoView.getCurrentPosition();
         }
-        if (AppConfig.shouldShowAds() && statsTracker != null && statsTracker.show(false)) {
-            analyticsTracker.trackEvent(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.ACTION_SHOW_INTERSTITIAL + "-" + statsTracker.getNetworkName(),
+        if (AppConfig.shouldShowAds() && interstitialManager != null && interstitialManager.show(false)) {
+            analyticsTracker.trackEvent(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.ACTION_SHOW_INTERSTITIAL + "-" + interstitialManager.getNetworkName(),
                     isTrailer() ? "video-trailler-back" : "video-back");
         }
         super.onBackPressed();
