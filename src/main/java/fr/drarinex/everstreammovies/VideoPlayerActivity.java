@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends Activity {
     int gestureMode;
     AudioManager audioManager;
     int maxVolume;
-    private SystemUiHelper gestureOverlay;
+    private SystemUiHelper systemUiHelper;
     private Handler uiHandler;
     /**
      * -1 means there is no link index (trailer). Results use videoIndex + 1, so index 0 reports 1
@@ -227,7 +227,7 @@ public class VideoPlayerActivity extends Activity {
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            gestureOverlay.hide2();
+            systemUiHelper.hide2();
         }
     };
     int pausePosition = 0;
@@ -619,9 +619,9 @@ public class VideoPlayerActivity extends Activity {
             }
         });
 
-        gestureOverlay = SystemUiHelper.create(this, gestureArea, 6);
-        gestureOverlay.install();
-        gestureOverlay.setListener(new SystemUiHelper.VisibilityListener() {
+        systemUiHelper = SystemUiHelper.create(this, gestureArea, 6);
+        systemUiHelper.install();
+        systemUiHelper.setListener(new SystemUiHelper.VisibilityListener() {
 
             @Override
             public void onVisibilityChanged(boolean visible) {
@@ -638,7 +638,7 @@ public class VideoPlayerActivity extends Activity {
             }
         });
         // Playback starts with the controls hidden.
-        gestureOverlay.hide2();
+        systemUiHelper.hide2();
         // Must exist before setupPlayer, because onPrepared and showInfo post to it.
         uiHandler = new Handler(Looper.getMainLooper());
         setupPlayer();
