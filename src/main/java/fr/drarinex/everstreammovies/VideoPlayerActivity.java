@@ -294,19 +294,19 @@ public class VideoPlayerActivity extends Activity {
         // referer as query parameters to the local server on AppConfig.serverPort, each encoded
         // so an address with its own query stays whole. The direct form sends the referer as a
         // Referer header. Without a referer the URI is loaded plain.
-        String playerUrl = getIntent().getStringExtra(EXTRA_VIDEO_REFERER);
-        Log.d("videoplayer", "player:" + playerUrl);
+        String referer = getIntent().getStringExtra(EXTRA_VIDEO_REFERER);
+        Log.d("videoplayer", "player:" + referer);
         Log.d("videoplayer", "url:" + videoUrl);
 
-        if (playerUrl != null && !playerUrl.isEmpty()) {
+        if (referer != null && !referer.isEmpty()) {
             Uri uri;
             if (useProxy) {
-                uri = Uri.parse("http://127.0.0.1:" + AppConfig.serverPort + "/get?url=" + Uri.encode(videoUrl) + "&referer=" + Uri.encode(playerUrl));
+                uri = Uri.parse("http://127.0.0.1:" + AppConfig.serverPort + "/get?url=" + Uri.encode(videoUrl) + "&referer=" + Uri.encode(referer));
             } else {
                 uri = Uri.parse(videoUrl);
             }
             Map<String, String> headers = new Hashtable<>();
-            headers.put("Referer", playerUrl);
+            headers.put("Referer", referer);
             if (useProxy) {
                 _videoView.setVideoURI(uri);
             } else {
