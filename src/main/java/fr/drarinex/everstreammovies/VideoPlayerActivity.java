@@ -770,11 +770,11 @@ public class VideoPlayerActivity extends Activity {
                     //update start and set by start value
                     touchStartY = event.getRawY();
                     touchStartX = event.getRawX();
-                    int mTopDisplacement = dm.widthPixels / 2;
-                    if ((int) touchStartX > mTopDisplacement) {
+                    int screenMiddleX = dm.widthPixels / 2;
+                    if ((int) touchStartX > screenMiddleX) {
                         volumeGesture(touchY);
                     }
-                    if ((int) touchStartX < mTopDisplacement) {
+                    if ((int) touchStartX < screenMiddleX) {
                         brightnessGesture(touchY);
                     }
                 } else {
