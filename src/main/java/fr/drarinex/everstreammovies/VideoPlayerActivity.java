@@ -678,12 +678,12 @@ public class VideoPlayerActivity extends Activity {
 
     /**
      * Screen seek after an horizontal touch event
-     * @param progress
+     * @param slope
      * @param speed
      */
-    private void handleSeekGesture(float progress, float speed, boolean commit) {
+    private void handleSeekGesture(float slope, float speed, boolean commit) {
         //deny action if user make a diagonal gesture; a seek released this way plays on
-        if (progress > 0.5 || Math.abs(speed) < 1f) {
+        if (slope > 0.5 || Math.abs(speed) < 1f) {
             if (commit && gestureMode == 3) _videoView.start();
             return;
         }
@@ -739,7 +739,7 @@ public class VideoPlayerActivity extends Activity {
         float touchX = event.getRawX() - touchStartX;
         // With no horizontal move this is Infinity (treated as vertical) or NaN. NaN fails every
         // comparison, so it reaches handleSeekGesture, which drops it because speed is 0.
-        float seekProgress = Math.abs(touchY / touchX);
+        float slope = Math.abs(touchY / touchX);
         float swipeSpeed = touchX / dm.xdpi * 2.54f;
 
         int[] loc = new int[2];
@@ -760,13 +760,13 @@ public class VideoPlayerActivity extends Activity {
                     uiHandler.postDelayed(hideControlsRunnable, 0);
 
                 } else {
-                    handleSeekGesture(seekProgress, swipeSpeed, true);
+                    handleSeekGesture(slope, swipeSpeed, true);
                 }
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 //check if is not a diagonal gesture
-                if (seekProgress > 2f) {
+                if (slope > 2f) {
                     //update start and set by start value
                     touchStartY = event.getRawY();
                     touchStartX = event.getRawX();
@@ -778,7 +778,7 @@ public class VideoPlayerActivity extends Activity {
                         brightnessGesture(touchY);
                     }
                 } else {
-                    handleSeekGesture(seekProgress, swipeSpeed, false);
+                    handleSeekGesture(slope, swipeSpeed, false);
                 }
                 break;
             default:
@@ -1124,9 +1124,9 @@ public class VideoPlayerActivity extends Activity {
     }
     /**
      * Handle brightness gesture event
-     * @param progress
+     * @param touchY
      */
-    private void brightnessGesture(float progress){
+    private void brightnessGesture(float touchY){
         //allow gesture only if mode not initialised or brightness already changed
         if(gestureMode !=0 && gestureMode != 2){
             return;
@@ -1137,23 +1137,23 @@ public class VideoPlayerActivity extends Activity {
         gestureMode = 2;
         // Dragging up makes touchY negative and brightens. For example, 108 px up on a 1080 px
         // short side adds 0.1.
-        float delta = -progress / screenMinPx;
+        float delta = -touchY / screenMinPx;
         changeBrightness(delta);
 
     }
 
     /**
      * Handle volume gesture event
-     * @param progress
+     * @param touchY
      */
-    private void volumeGesture(float progress){
+    private void volumeGesture(float touchY){
         //allow gesture only if mode not initialised or volume already changed
         if(gestureMode !=0 && gestureMode != 1){
             return;
         }
         // A full short side equals maxVolume, e.g. with 15 steps on 1080 px, 36 px up adds 0.5.
         // The float accumulates so slow drags still reach whole steps.
-        float delta = -progress / screenMinPx * maxVolume;
+        float delta = -touchY / screenMinPx * maxVolume;
 
         startVolume+=delta;
         int newVolume = (int) Math.min(Math.max(startVolume, 0), maxVolume);
