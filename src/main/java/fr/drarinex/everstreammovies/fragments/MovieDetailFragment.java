@@ -2,6 +2,7 @@ package fr.drarinex.everstreammovies.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -458,7 +459,7 @@ public class MovieDetailFragment extends Fragment {
                 SynchroManager.refreshRequest(req);
                 // A request stays active until status 8, so a failed request (16) keeps the poller
                 // running.
-                active = req.status != 8;
+                active = req.status != DownloadManager.STATUS_SUCCESSFUL;
             }
 
             if (_uiSynchroProgressBar != null) {
@@ -479,9 +480,9 @@ public class MovieDetailFragment extends Fragment {
                     _uiSynchroProgressText.setText("100%");
             }
             if (_uiImgSynchroStatus != null) {
-                _uiImgSynchroStatus.setImageResource(req == null || req.status == 8 ? R.drawable.ic_sd_storage_white_24dp : (req.status == 16 ? R.drawable.ic_report_white_24dp : R.drawable.ic_hourglass_full_white_24dp));
+                _uiImgSynchroStatus.setImageResource(req == null || req.status == DownloadManager.STATUS_SUCCESSFUL ? R.drawable.ic_sd_storage_white_24dp : (req.status == DownloadManager.STATUS_FAILED ? R.drawable.ic_report_white_24dp : R.drawable.ic_hourglass_full_white_24dp));
                 _uiImgSynchroStatus.setVisibility(View.VISIBLE);
-                if (req != null && req.status == 16)
+                if (req != null && req.status == DownloadManager.STATUS_FAILED)
                     Log.d("SYNCHRO", req.statusMessage);
             }
         }
