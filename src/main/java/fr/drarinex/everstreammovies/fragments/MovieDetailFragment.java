@@ -233,7 +233,7 @@ public class MovieDetailFragment extends Fragment {
                                     if (!media.is3d && PreferenceHelper.getInt(getActivity(), "p_extern_player", 0) != 1 && (_playWithSamsung == null || !_playWithSamsung.isChecked()))
                                         VideoPlayerActivity.launch(MovieDetailFragment.this, streamUrl, stream.referer, stream.url, BrowseHistory.instance.position, media.synopsis != null && !media.synopsis.isEmpty() ? media.synopsis : media.genre, media.title + "-" + stream.language + "-" + media.year + " (" + (BrowseHistory.instance.position + 1) + "/" + BrowseHistory.instance.currentItems.size() + ")", media.id, false);
                                     else {
-                                        Uri mazeUri = null;
+                                        Uri videoUri = null;
                                         usingProxy = false;
 
                                         // Only streams whose URL contains "youwatch" go through
@@ -249,21 +249,21 @@ public class MovieDetailFragment extends Fragment {
                                         // address on AppConfig.serverPort, not from the resolved
                                         // URL.
                                         if (usingProxy)
-                                            mazeUri = Uri.parse("http://" + getLocalIpAddress() + ":" + AppConfig.serverPort + "/video_180x180_3dh.mp4");
+                                            videoUri = Uri.parse("http://" + getLocalIpAddress() + ":" + AppConfig.serverPort + "/video_180x180_3dh.mp4");
                                         else
-                                            mazeUri = Uri.parse(streamUrl);
+                                            videoUri = Uri.parse(streamUrl);
 
                                         if (_playWithSamsung != null && _playWithSamsung.isChecked()) {
                                             Intent samsungVrIntent = new Intent();
                                             // Comparing the two literals is always false, so
                                             // video_type depends only on media.is3d: "_3dph" or
                                             // "_2dp".
-                                            samsungVrIntent.setData(Uri.parse("samsungvr://sideload/?url=" + StringUtils.urlEncode(mazeUri.toString()) + "&audio_type=other&video_type=" + ("movies".equals("adult") ? "180x180_3dh" : (media.is3d ? "_3dph" : "_2dp")) + "&title=" + media.title));
+                                            samsungVrIntent.setData(Uri.parse("samsungvr://sideload/?url=" + StringUtils.urlEncode(videoUri.toString()) + "&audio_type=other&video_type=" + ("movies".equals("adult") ? "180x180_3dh" : (media.is3d ? "_3dph" : "_2dp")) + "&title=" + media.title));
                                             startActivity(samsungVrIntent);
                                         } else {
                                             try {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                intent.setDataAndType(mazeUri, "video/*");
+                                                intent.setDataAndType(videoUri, "video/*");
                                                 startActivity(intent);
                                             } catch (Exception e) {
                                                 showMessageOverlay("lecteur externe non trouvé ou indisponible !");
