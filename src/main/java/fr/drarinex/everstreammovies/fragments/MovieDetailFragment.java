@@ -612,10 +612,9 @@ public class MovieDetailFragment extends Fragment {
         if (_uiWatchedIndicator == null)
             return;
 
-        // Despite its name, is_wished reflects history (watched), not favourites.
-        boolean is_wished = FavoriteStore.instance.isInHistory(media);
-        _uiWatchedIndicator.setVisibility(is_wished ? View.VISIBLE : View.INVISIBLE);
-        _uiBtnMarkViewed.setText(is_wished ? "Marquer comme non vus" : "Marquer comme vus");
+        boolean is_seen = FavoriteStore.instance.isInHistory(media);
+        _uiWatchedIndicator.setVisibility(is_seen ? View.VISIBLE : View.INVISIBLE);
+        _uiBtnMarkViewed.setText(is_seen ? "Marquer comme non vus" : "Marquer comme vus");
     }
 
 
