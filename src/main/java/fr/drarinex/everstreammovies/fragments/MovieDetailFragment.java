@@ -673,16 +673,16 @@ public class MovieDetailFragment extends Fragment {
         return alreadyFavorite;
     }
 
-    private void showLinkChooser(String s) {
-        final ArrayList<String> idx = new ArrayList<String>();
-        int x = 0;
+    private void showLinkChooser(String title) {
+        final ArrayList<String> labels = new ArrayList<String>();
+        int number = 0;
         for (StreamInfo item : BrowseHistory.instance.currentItems) {
-            idx.add("#" + (++x) + " " + item.label);
+            labels.add("#" + (++number) + " " + item.label);
         }
         new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
-                .setTitle(s)
-                .setItems(idx.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
                         // The dialog index is zero-based, while the labels are numbered from 1.
                         BrowseHistory.instance.position = index;
