@@ -895,7 +895,7 @@ public class MovieDetailFragment extends Fragment {
 
                 // Not cancelable, so it closes only through a button or a list choice. "Valider"
                 // skips reporting, while a list choice reports that reason for the current link.
-                final Dialog d = new AlertDialog.Builder(getActivity())
+                final Dialog voteDialog = new AlertDialog.Builder(getActivity())
                         .setView(v)
                         .setCancelable(false)
                         .setPositiveButton("Valider", new DialogInterface.OnClickListener() {
@@ -918,12 +918,12 @@ public class MovieDetailFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         getLinkResolver().reportFailure(media, BrowseHistory.instance.currentItems.get(BrowseHistory.instance.position), votes[i]);
-                        d.dismiss();
+                        voteDialog.dismiss();
                         showLinkChooser("lien actuel : " + (BrowseHistory.instance.position + 1));
                     }
                 });
 
-                d.show();
+                voteDialog.show();
             }
         }
     }
@@ -1052,14 +1052,14 @@ public class MovieDetailFragment extends Fragment {
             if (!media.is3d && PreferenceHelper.getInt(getActivity(), "p_extern_player", 0) != 1 && (_playWithSamsung == null || !_playWithSamsung.isChecked()))
                 VideoPlayerActivity.launch(this, filepath, "", "", -2, media.synopsis != null && !media.synopsis.isEmpty() ? media.synopsis : media.genre, media.title + "-" + media.year + " (synchronisé)", media.id, true);
             else {
-                File v = new File(filepath);
+                File file = new File(filepath);
                 if (_playWithSamsung != null && _playWithSamsung.isChecked()) {
                     Intent samsungVrIntent = new Intent();
-                    samsungVrIntent.setData(Uri.parse("samsungvr://sideload/?url=" + StringUtils.urlEncode(Uri.fromFile(v).toString()) + "&audio_type=other&video_type=" + ("movies".equals("adult") ? "180x180_3dh" : (media.is3d ? "_3dph" : "_2dp")) + "&title=" + media.title));
+                    samsungVrIntent.setData(Uri.parse("samsungvr://sideload/?url=" + StringUtils.urlEncode(Uri.fromFile(file).toString()) + "&audio_type=other&video_type=" + ("movies".equals("adult") ? "180x180_3dh" : (media.is3d ? "_3dph" : "_2dp")) + "&title=" + media.title));
                     startActivity(samsungVrIntent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(v), "video/*");
+                    intent.setDataAndType(Uri.fromFile(file), "video/*");
                     startActivity(intent);
                 }
             }
