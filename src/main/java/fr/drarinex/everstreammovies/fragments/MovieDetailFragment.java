@@ -625,8 +625,7 @@ public class MovieDetailFragment extends Fragment {
         // Only the loader is kept, in a static field shared by every instance, so the latest call
         // wins. The media argument is not stored; onCreate reads the media from BrowseHistory.
         MovieDetailFragment.loader = loader;
-        MovieDetailFragment fragment = new MovieDetailFragment();
-        return fragment;
+        return new MovieDetailFragment();
     }
 
     private void setWishlistIndicator(boolean is_wished) {
