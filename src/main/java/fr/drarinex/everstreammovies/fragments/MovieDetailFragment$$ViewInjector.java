@@ -36,7 +36,7 @@ public class MovieDetailFragment$$ViewInjector {
       });
     // Optional views may be null, and a listener is attached only when the view exists.
     target._playWithSamsung = (RobotoCheckBox) finder.findOptionalView(source, R.id.cb_samsung_vr);
-    // Clicks on sync_button go through onSynchronize2Click, which forwards to onSynchronizeClick.
+    // Clicks on sync_button go through onSyncButtonClick, which forwards to onSynchronizeClick.
     view = finder.findRequiredView(source, R.id.sync_button, "field 'mSyncButton'");
     target.mSyncButton = (ImageButton) view;
     view.setOnClickListener(
@@ -45,7 +45,7 @@ public class MovieDetailFragment$$ViewInjector {
         public void onClick(
           View p0
         ) {
-          target.onSynchronize2Click(p0);
+          target.onSyncButtonClick(p0);
         }
       });
     target._uiSynchroProgressText = (TextView) finder.findOptionalView(source, R.id.synchro_progress_text);
@@ -104,7 +104,7 @@ public class MovieDetailFragment$$ViewInjector {
           public void onClick(
             View p0
           ) {
-            target.onTogleWishList2Click(p0);
+            target.onMarkFavoriteClick(p0);
           }
         });
     }

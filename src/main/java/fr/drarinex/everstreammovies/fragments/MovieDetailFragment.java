@@ -1072,7 +1072,7 @@ public class MovieDetailFragment extends Fragment {
      */
     @OnClick(R.id.sync_button)
     @Optional
-    public void onSynchronize2Click(View clicked) {
+    public void onSyncButtonClick(View clicked) {
         onSynchronizeClick(clicked);
     }
 
@@ -1109,7 +1109,7 @@ public class MovieDetailFragment extends Fragment {
 
     @OnClick(R.id.mark_favorite)
     @Optional
-    public void onTogleWishList2Click(View clicked) {
+    public void onMarkFavoriteClick(View clicked) {
         onTogleWishListClick(clicked);
     }
 
