@@ -85,7 +85,7 @@ public class MediaDetailActivity2 extends AppCompatActivity implements PlayerBri
      */
     @Override
     public void onBackPressed() {
-        if (loadingPanel.getVisibility() == View.VISIBLE && fragment.cancelPendingResolve())
+        if (loadingPanel.getVisibility() == View.VISIBLE && fragment.isResolving())
             onReady();
         else
             super.onBackPressed();

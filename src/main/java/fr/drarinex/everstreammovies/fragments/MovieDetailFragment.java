@@ -722,7 +722,7 @@ public class MovieDetailFragment extends Fragment {
     /**
      * Returns true only when a resolver exists and reports busy.
      */
-    public boolean cancelPendingResolve() {
+    public boolean isResolving() {
         boolean busy = false;
         if (linkResolver != null && linkResolver.isBusy()) {
             busy = true;
