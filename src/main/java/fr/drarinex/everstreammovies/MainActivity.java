@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             fragment= SearchFragment.newInstance(query);
         fm.beginTransaction()
                 .add(R.id.container, fragment, "searchquery")
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .commit();
         }else{
             SearchFragment sf=(SearchFragment) fragment;

@@ -191,7 +191,7 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
                         // also opens when the answer lands while the screen is stopped.
                         fragmentManager.beginTransaction()
                                 .add(R.id.container, fragment, "kindlist")
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commitAllowingStateLoss();
                     }
                 });
