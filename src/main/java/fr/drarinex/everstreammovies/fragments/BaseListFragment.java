@@ -50,7 +50,7 @@ public class BaseListFragment extends Fragment  {
      * Starts at 9 from the default of 3 columns. It is recomputed in onViewCreated once the real
      * column count is known, for example 4 columns give 12.
      */
-    protected int pageSize = columnCount * 3;
+    protected int prefetchDistance = columnCount * 3;
 
     /**
      * Skipped when isAdded() is false. Otherwise the change is posted to the UI thread, because setState
@@ -80,11 +80,11 @@ public class BaseListFragment extends Fragment  {
     protected enum State { UNINITIALISED, LOADING, LOADED , NODATA}
     protected State state = State.UNINITIALISED;
     ApiRequest.RequestState loader= new ApiRequest.RequestState();
-    boolean loading = false;
-    int pageIndex = 0;
-    int pageCount = 0;
-    int offset = 0;
-    int totalCount = 0;
+    boolean endReached = false;
+    int firstVisible = 0;
+    int itemCount = 0;
+    int visibleCount = 0;
+    int lastLoadedCount = 0;
 
     private ArrayList<Media> mediaList = new ArrayList<>();
 
@@ -184,7 +184,7 @@ public class BaseListFragment extends Fragment  {
         setState(State.LOADING);
 
         columnCount = getResources().getInteger(R.integer.overview_cols);
-        pageSize = columnCount * 3;
+        prefetchDistance = columnCount * 3;
 
         _recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(context, columnCount);

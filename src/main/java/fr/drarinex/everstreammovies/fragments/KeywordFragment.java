@@ -32,22 +32,22 @@ public class KeywordFragment extends BaseListFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, final int dx, final int
             dy) {
-         pageIndex = layoutManager.findFirstVisibleItemPosition();
-         pageCount = layoutManager.getItemCount();
-         offset = layoutManager.getChildCount();
+         firstVisible = layoutManager.findFirstVisibleItemPosition();
+         itemCount = layoutManager.getItemCount();
+         visibleCount = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
-         if (state == State.LOADING && pageCount > totalCount) {
-            // Same wait check as the other lists: a list grown past totalCount ends the wait for
+         if (state == State.LOADING && itemCount > lastLoadedCount) {
+            // Same wait check as the other lists: a list grown past lastLoadedCount ends the wait for
             // the pending page.
-            totalCount = pageCount = layoutManager.getItemCount();
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADED);
          }
          //============================================================================
 
-         if (!loading && state != State.LOADING
-               && (pageCount - pageIndex) <= (offset + pageSize)) {
+         if (!endReached && state != State.LOADING
+               && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
             // loader.page is advanced, but the keyword request passes it explicitly. loadMovies
             // always starts at page 0.
             loader.page++;
@@ -62,9 +62,9 @@ public class KeywordFragment extends BaseListFragment {
 
                      @Override
                      public void onSuccess(ArrayList<Media> result) {
-                        // An empty page sets loading, which stops all further page requests here.
+                        // An empty page sets endReached, which stops all further page requests here.
                         if (result.size() == 0) {
-                           loading = true;
+                           endReached = true;
                         } else {
                            mediaList.addAll(result);
                            adapter.setMedias(mediaList.toArray(new Media[]{}));
@@ -73,7 +73,7 @@ public class KeywordFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.getItemCount();
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADING);
          }
       }

@@ -25,20 +25,20 @@ public class OverviewFragment extends BaseListFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, final int dx, final
       int dy) {
-         pageIndex = layoutManager.findFirstVisibleItemPosition();
-         pageCount = layoutManager.getItemCount();
-         offset = layoutManager.getChildCount();
+         firstVisible = layoutManager.findFirstVisibleItemPosition();
+         itemCount = layoutManager.getItemCount();
+         visibleCount = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
-         if (state == State.LOADING && pageCount > totalCount) {
-            totalCount = pageCount = layoutManager.getItemCount();
+         if (state == State.LOADING && itemCount > lastLoadedCount) {
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADED);
          }
          //============================================================================
 
-         if (!loading && state != State.LOADING
-               && (pageCount - pageIndex) <= (offset + pageSize)) {
+         if (!endReached && state != State.LOADING
+               && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
             // Unlike KeywordFragment, the page travels inside loader, so this increment alone
             // selects the next page.
             loader.page++;
@@ -53,9 +53,9 @@ public class OverviewFragment extends BaseListFragment {
 
                      @Override
                      public void onSuccess(ArrayList<Media> result) {
-                        // An empty page sets loading and stops further paging.
+                        // An empty page sets endReached and stops further paging.
                         if (result.size() == 0) {
-                           loading = true;
+                           endReached = true;
                         } else {
                            mediaList.addAll(result);
                            adapter.setMedias(mediaList.toArray(new Media[]{}));
@@ -64,7 +64,7 @@ public class OverviewFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.getItemCount();
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADING);
          }
       }
