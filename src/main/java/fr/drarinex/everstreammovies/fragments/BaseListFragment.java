@@ -79,7 +79,7 @@ public class BaseListFragment extends Fragment  {
 
     protected enum State { UNINITIALISED, LOADING, LOADED , NODATA}
     protected State state = State.UNINITIALISED;
-    ApiRequest.RequestState loader= new ApiRequest.RequestState();
+    ApiRequest.RequestState searchParams= new ApiRequest.RequestState();
     boolean endReached = false;
     int firstVisible = 0;
     int itemCount = 0;
@@ -113,7 +113,7 @@ public class BaseListFragment extends Fragment  {
             // hidden again on success and on error.
             setState(State.LOADING);
             new ApiClient(null).fetchMovieDetails(
-                    loader,
+                    searchParams,
                     media,
                     new ApiRequest.MediaListCallback() {
                         @Override

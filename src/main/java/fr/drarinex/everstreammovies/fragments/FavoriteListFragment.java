@@ -66,7 +66,7 @@ public class FavoriteListFragment extends Fragment {
     private int pageSize = columnCount * 3;
 
     private State state = State.UNINITIALISED;
-    ApiRequest.RequestState loader= new ApiRequest.RequestState();
+    ApiRequest.RequestState searchParams= new ApiRequest.RequestState();
     boolean refreshing = false;
     int pageIndex = 0;
     int totalCount = 0;
@@ -167,9 +167,9 @@ public class FavoriteListFragment extends Fragment {
                 MediaDetailActivity2.start(getActivity(), media);
             } else {
                 setState(State.LOADING);
-                loader.loading = media.is3d;
+                searchParams.loading = media.is3d;
                 new ApiClient(null).fetchMovieDetails(
-                        loader,
+                        searchParams,
                         media,
                         new ApiRequest.MediaListCallback() {
                             @Override

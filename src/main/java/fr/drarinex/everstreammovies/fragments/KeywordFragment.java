@@ -48,15 +48,15 @@ public class KeywordFragment extends BaseListFragment {
 
          if (!endReached && state != State.LOADING
                && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
-            // loader.page is advanced, but the keyword request passes it explicitly. loadMovies
+            // searchParams.page is advanced, but the keyword request passes it explicitly. loadMovies
             // always starts at page 0.
-            loader.page++;
-            new ApiClient(null).fetchKeywordMovies(keyword, loader.page, new
+            searchParams.page++;
+            new ApiClient(null).fetchKeywordMovies(keyword, searchParams.page, new
                   MediaListCallback() {
                      // A failed page is asked again at the next scroll near the end.
                      @Override
                      public void onError(Exception e) {
-                        loader.page--;
+                        searchParams.page--;
                         setState(State.LOADED);
                      }
 

@@ -39,15 +39,15 @@ public class OverviewFragment extends BaseListFragment {
 
          if (!endReached && state != State.LOADING
                && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
-            // Unlike KeywordFragment, the page travels inside loader, so this increment alone
+            // Unlike KeywordFragment, the page travels inside searchParams, so this increment alone
             // selects the next page.
-            loader.page++;
-            new ApiClient(null).fetchMovieList(loader, new
+            searchParams.page++;
+            new ApiClient(null).fetchMovieList(searchParams, new
                   MediaListCallback() {
                      // A failed page is asked again at the next scroll near the end.
                      @Override
                      public void onError(Exception e) {
-                        loader.page--;
+                        searchParams.page--;
                         setState(State.LOADED);
                      }
 
@@ -80,9 +80,9 @@ public class OverviewFragment extends BaseListFragment {
     * Starts again from page 0 and replaces the current list rather than appending to it.
     */
    void reloadMovies() {
-      loader.page = 0;
-      loader.loading = true;
-      new ApiClient(null).fetchMovieList(loader, new MediaListCallback() {
+      searchParams.page = 0;
+      searchParams.loading = true;
+      new ApiClient(null).fetchMovieList(searchParams, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
             setState(State.NODATA);
@@ -111,7 +111,7 @@ public class OverviewFragment extends BaseListFragment {
          }
       });
       _recyclerView.setOnScrollListener(scrollListener);
-      loader.loading = true;
+      searchParams.loading = true;
       reloadMovies();
    }
 

@@ -54,7 +54,7 @@ public class SearchFragment extends BaseListFragment {
       ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(query);
       setState(State.LOADING);
       this.query = query;
-      new ApiClient(null).searchMovies(loader, this.query, new MediaListCallback() {
+      new ApiClient(null).searchMovies(searchParams, this.query, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
             setState(State.NODATA);
