@@ -9,7 +9,7 @@ import android.view.WindowManager;
 @TargetApi(11)
 public class HoneycombSystemUiHelper extends LegacySystemUiHelper {
 
-	private boolean visible2 = true;
+	private boolean visible = true;
 	private int showFlags = View.SYSTEM_UI_FLAG_VISIBLE;
 	private int hideFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 	private int fullscreenMask = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -40,7 +40,7 @@ public class HoneycombSystemUiHelper extends LegacySystemUiHelper {
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 				listener.onVisibilityChanged(false);
-				visible2 = false;
+				visible = false;
 			} else {
 				view.setSystemUiVisibility(showFlags);
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -50,7 +50,7 @@ public class HoneycombSystemUiHelper extends LegacySystemUiHelper {
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 				listener.onVisibilityChanged(true);
-				visible2 = true;
+				visible = true;
 			}
 		}
 	};
@@ -61,7 +61,7 @@ public class HoneycombSystemUiHelper extends LegacySystemUiHelper {
 	}
 	@Override
 	public boolean isVisible() {
-		return visible2;
+		return visible;
 	}
 	@Override
 	public void hide2() {
