@@ -24,7 +24,7 @@ public abstract class SystemUiHelper {
 		this.flags = flags;
 	}
 	public static SystemUiHelper create(Activity activity, View view, int flags) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return new HoneycombSystemUiHelper(activity, view, flags);
 		}
 		return new LegacySystemUiHelper(activity, view, flags);
