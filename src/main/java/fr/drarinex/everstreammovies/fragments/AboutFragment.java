@@ -115,14 +115,14 @@ public class AboutFragment extends Fragment {
 
     @OnClick(R.id.btn_web)
     void onGoWebClick(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://devstudio.example"));
         startActivity(intent);
     }
 
     @OnClick(R.id.btn_donate)
     void onDonateClick(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=infos%40devstudio%2eexample&lc=FR&item_name=devstudio&item_number=everstream%2dmovies&currency_code=EUR&bn=PP%2dDonationsBF%3abtn_donateCC_LG%2egif%3aNonHosted"));
         startActivity(intent);
     }
