@@ -10,7 +10,7 @@ import fr.drarinex.everstream.movies.R;
 public class MediaListAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MediaListAdapter.ViewHolder target, Object source) {
     target.coverImage = (ImageView) finder.findRequiredView(source, R.id.cover_image, "field 'coverImage'");
-    target.mTextView = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTextView'");
+    target.mTitle = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.mYear = (TextView) finder.findRequiredView(source, R.id.year, "field 'mYear'");
     target._uiFavIndicator = (ImageView) finder.findRequiredView(source, R.id.fav_indicator, "field '_uiFavIndicator'");
     target._ui3DIndicator = (ImageView) finder.findRequiredView(source, R.id.ic_3d, "field '_ui3DIndicator'");
@@ -24,7 +24,7 @@ public class MediaListAdapter$ViewHolder$$ViewInjector {
    */
   public static void reset(MediaListAdapter.ViewHolder target) {
     target.coverImage = null;
-    target.mTextView = null;
+    target.mTitle = null;
     target.mYear = null;
     target._uiFavIndicator = null;
     target._ui3DIndicator = null;

@@ -138,7 +138,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 		holder.rootView.setLayoutParams(glp);
 
 		// bind other data
-		holder.mTextView.setText(item.title);
+		holder.mTitle.setText(item.title);
 		holder.mYear.setText(item.year);
 
 		holder._ui3DIndicator.setVisibility(item.is3d ? View.VISIBLE : View.INVISIBLE);
@@ -163,7 +163,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 							@Override
 							public void onError() {
 								// Each failed load appends the message to the title again.
-								holder.mTextView.setText(holder.mTextView.getText().toString() + "ERROR loading image");
+								holder.mTitle.setText(holder.mTitle.getText().toString() + "ERROR loading image");
 							}
 						});
 		} else {
@@ -202,7 +202,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 	implements View.OnClickListener{
 
 		@InjectView(R.id.cover_image) ImageView coverImage;
-		@InjectView(R.id.title) TextView mTextView;
+		@InjectView(R.id.title) TextView mTitle;
 		@InjectView(R.id.year) TextView mYear;
 		@InjectView(R.id.fav_indicator) ImageView _uiFavIndicator;
 		@InjectView(R.id.ic_3d) ImageView _ui3DIndicator;
