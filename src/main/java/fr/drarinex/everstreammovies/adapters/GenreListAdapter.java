@@ -77,9 +77,6 @@ public class GenreListAdapter extends RecyclerView.Adapter {
 		holder.itemView.setLayoutParams(glp);
 
 
-		int w = holder.imgBg.getWidth();
-		int h = holder.imgBg.getHeight();
-
 		Genre genre = genres[position];
 
 		holder.name.setText(genre.name);
