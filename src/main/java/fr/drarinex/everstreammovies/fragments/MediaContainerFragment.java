@@ -237,17 +237,17 @@ public class MediaContainerFragment extends Fragment {
 
         _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                           @Override
-                          public void onPageSelected(int i) {
-                              updateShowcase(i);
+                          public void onPageSelected(int position) {
+                              updateShowcase(position);
                           }
 
                           @Override
-                          public void onPageScrolled(int i, float v, int i2) {
+                          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                           }
 
                           @Override
-                          public void onPageScrollStateChanged(int i) {
+                          public void onPageScrollStateChanged(int state) {
 
                           }
                       });
