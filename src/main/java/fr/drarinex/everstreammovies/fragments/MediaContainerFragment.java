@@ -290,7 +290,7 @@ public class MediaContainerFragment extends Fragment {
 
     @OnClick(R.id.ui_showcasetext)
     void onShowcaseTextClick(View view) {
-        (view).setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
         showcaseVisible = false;
         // Any value above 0 tells updateShowcase to keep this tab's hint hidden from now on.
         PreferenceHelper.putInt(getActivity().getApplication(), "showcase_"+_viewPager.getCurrentItem(), 1);
