@@ -115,8 +115,7 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
 
         _progressOverlay.setVisibility(View.GONE);
 
-        MainActivity ma = (MainActivity)getActivity();
-        ma.onMediaSelected("Genres");
+        ((MainActivity)getActivity()).onMediaSelected("Genres");
 
         // The same column count goes to both the layout manager and the adapter, so the two always
         // agree.
