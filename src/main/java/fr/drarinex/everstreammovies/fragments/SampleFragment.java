@@ -42,7 +42,7 @@ public class SampleFragment extends Fragment {
    }
 
    /**
-    * Relies on _text having been injected in onViewCreated before d runs.
+    * Relies on _text having been injected in onViewCreated before this runs.
     */
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
