@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private NavigationDrawerFragment drawerFragment;  // Fragment managing the behaviors, interactions and presentation of the navigation drawer.
     private CharSequence title="Movies";              // Used to store the last screen title.
     private boolean synapsLaunched;
-    Menu m;
+    Menu optionsMenu;
     private SearchView searchView=null;
     private AlertDialog dialog=null;
     private void showSynopsis(String s, SynopsisDialogFragment.SynopsisCloseListener  scl){
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        m=menu;
+        optionsMenu=menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         onMenuReady();

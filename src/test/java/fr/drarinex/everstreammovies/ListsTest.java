@@ -123,7 +123,7 @@ public class ListsTest extends JobTest {
 
     /** Searches from the action bar and gives the result grid. */
     static RecyclerView search(MainActivity main, String query) {
-        SearchView search = (SearchView) MenuItemCompat.getActionView(main.m.findItem(R.id.action_search));
+        SearchView search = (SearchView) MenuItemCompat.getActionView(main.optionsMenu.findItem(R.id.action_search));
         search.setQuery(query, true);
         Screens.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("searchquery") != null);
         return grid(main.getSupportFragmentManager().findFragmentByTag("searchquery"));
