@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      * retrieve media detail from provider and show it
      */
     private void showMediaDetail(String id){
-        ApiClient gc=new ApiClient(null);
-        gc.fetchMovieDetails(new RequestState(), new Media().setId(id), new MediaListCallback() {
+        ApiClient provider=new ApiClient(null);
+        provider.fetchMovieDetails(new RequestState(), new Media().setId(id), new MediaListCallback() {
             @Override
             public void onError(Exception e) {
                 Log.d("SCHEME","QUERY DETAIL EXCEPTION:"+e.getMessage());
