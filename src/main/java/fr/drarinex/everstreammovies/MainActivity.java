@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 .show();
 
     }
-    private void postDialog(final String mess,final String buttonmessage,final DialogInterface.OnClickListener  scl){
+    private void postDialog(final String mess,final String buttonmessage,final DialogInterface.OnClickListener  ocl){
         Handler mHandler = new Handler(getMainLooper());
         mHandler.post(new Runnable(){
             @Override
             public void run() {
-                showMessageDialog(mess,buttonmessage,scl);
+                showMessageDialog(mess,buttonmessage,ocl);
 
             }
         });
