@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     /**
      * show an interstitial ad when allowed and track it
      */
-    void trackEvent(boolean movieonly,String method){
+    void showInterstitial(boolean movieonly,String method){
         if (AppConfig.shouldShowAds()){
             if (adManager!=null){
                 boolean showed=adManager.show(movieonly);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             }
         }
         if (processBackKey){
-            trackEvent(true,"");
+            showInterstitial(true,"");
             super.onBackPressed();
         }
 
