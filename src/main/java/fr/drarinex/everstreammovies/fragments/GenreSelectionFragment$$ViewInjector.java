@@ -11,7 +11,7 @@ public class GenreSelectionFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final fr.drarinex.everstreammovies.fragments.GenreSelectionFragment target, Object source) {
     // findRequiredView fails at once if the layout lacks the id, rather than leaving a null field.
     target._recyclerView = (android.support.v7.widget.RecyclerView) finder.findRequiredView(source, R.id.my_recycler_view, "field '_recyclerView'");
-    target._progressOverlay = (android.view.View) finder.findRequiredView(source, R.id.progressOverlay, "field '_progressOverlay'");
+    target._progressOverlay = finder.findRequiredView(source, R.id.progressOverlay, "field '_progressOverlay'");
   }
 
   /**
