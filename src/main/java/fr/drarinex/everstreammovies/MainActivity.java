@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private NavigationDrawerFragment drawerFragment;  // Fragment managing the behaviors, interactions and presentation of the navigation drawer.
     private CharSequence title="Movies";              // Used to store the last screen title.
     private boolean synapsLaunched;
-    Menu m;
+    Menu optionsMenu;
     private SearchView searchView=null;
     private AlertDialog dialog=null;
     private void showSynopsis(String s, SynopsisDialogFragment.SynopsisCloseListener  scl){
@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 .show();
 
     }
-    private void postDialog(final String mess,final String buttonmessage,final DialogInterface.OnClickListener  scl){
+    private void postDialog(final String mess,final String buttonmessage,final DialogInterface.OnClickListener  ocl){
         Handler mHandler = new Handler(getMainLooper());
         mHandler.post(new Runnable(){
             @Override
             public void run() {
-                showMessageDialog(mess,buttonmessage,scl);
+                showMessageDialog(mess,buttonmessage,ocl);
 
             }
         });
@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      * retrieve media detail from provider and show it
      */
     private void showMediaDetail(String id){
-        ApiClient gc=new ApiClient(null);
-        gc.fetchMovieDetails(new RequestState(), new Media().setId(id), new MediaListCallback() {
+        ApiClient provider=new ApiClient(null);
+        provider.fetchMovieDetails(new RequestState(), new Media().setId(id), new MediaListCallback() {
             @Override
             public void onError(Exception e) {
                 Log.d("SCHEME","QUERY DETAIL EXCEPTION:"+e.getMessage());
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             fragment= SearchFragment.newInstance(query);
         fm.beginTransaction()
                 .add(R.id.container, fragment, "searchquery")
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .commit();
         }else{
             SearchFragment sf=(SearchFragment) fragment;
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     /**
      * show an interstitial ad when allowed and track it
      */
-    void trackEvent(boolean movieonly,String method){
+    void showInterstitial(boolean movieonly,String method){
         if (AppConfig.shouldShowAds()){
             if (adManager!=null){
                 boolean showed=adManager.show(movieonly);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             }
         }
         if (processBackKey){
-            trackEvent(true,"");
+            showInterstitial(true,"");
             super.onBackPressed();
         }
 
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        m=menu;
+        optionsMenu=menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         onMenuReady();

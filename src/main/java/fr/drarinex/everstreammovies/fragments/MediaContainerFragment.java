@@ -237,17 +237,17 @@ public class MediaContainerFragment extends Fragment {
 
         _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                           @Override
-                          public void onPageSelected(int i) {
-                              updateShowcase(i);
+                          public void onPageSelected(int position) {
+                              updateShowcase(position);
                           }
 
                           @Override
-                          public void onPageScrolled(int i, float v, int i2) {
+                          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                           }
 
                           @Override
-                          public void onPageScrollStateChanged(int i) {
+                          public void onPageScrollStateChanged(int state) {
 
                           }
                       });
@@ -290,7 +290,7 @@ public class MediaContainerFragment extends Fragment {
 
     @OnClick(R.id.ui_showcasetext)
     void onShowcaseTextClick(View view) {
-        (view).setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
         showcaseVisible = false;
         // Any value above 0 tells updateShowcase to keep this tab's hint hidden from now on.
         PreferenceHelper.putInt(getActivity().getApplication(), "showcase_"+_viewPager.getCurrentItem(), 1);

@@ -25,37 +25,37 @@ public class OverviewFragment extends BaseListFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, final int dx, final
       int dy) {
-         pageIndex = layoutManager.findFirstVisibleItemPosition();
-         pageCount = layoutManager.getItemCount();
-         offset = layoutManager.getChildCount();
+         firstVisible = layoutManager.findFirstVisibleItemPosition();
+         itemCount = layoutManager.getItemCount();
+         visibleCount = layoutManager.getChildCount();
 
          //============================================================================
          // Waiting for data if any
-         if (state == State.LOADING && pageCount > totalCount) {
-            totalCount = pageCount = layoutManager.getItemCount();
+         if (state == State.LOADING && itemCount > lastLoadedCount) {
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADED);
          }
          //============================================================================
 
-         if (!loading && state != State.LOADING
-               && (pageCount - pageIndex) <= (offset + pageSize)) {
-            // Unlike KeywordFragment, the page travels inside loader, so this increment alone
+         if (!endReached && state != State.LOADING
+               && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
+            // Unlike KeywordFragment, the page travels inside searchParams, so this increment alone
             // selects the next page.
-            loader.page++;
-            new ApiClient(null).fetchMovieList(loader, new
+            searchParams.page++;
+            new ApiClient(null).fetchMovieList(searchParams, new
                   MediaListCallback() {
                      // A failed page is asked again at the next scroll near the end.
                      @Override
                      public void onError(Exception e) {
-                        loader.page--;
+                        searchParams.page--;
                         setState(State.LOADED);
                      }
 
                      @Override
                      public void onSuccess(ArrayList<Media> result) {
-                        // An empty page sets loading and stops further paging.
+                        // An empty page sets endReached and stops further paging.
                         if (result.size() == 0) {
-                           loading = true;
+                           endReached = true;
                         } else {
                            mediaList.addAll(result);
                            adapter.setMedias(mediaList.toArray(new Media[]{}));
@@ -64,7 +64,7 @@ public class OverviewFragment extends BaseListFragment {
                      }
                   }
             );
-            totalCount = pageCount = layoutManager.getItemCount();
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
             setState(State.LOADING);
          }
       }
@@ -80,9 +80,9 @@ public class OverviewFragment extends BaseListFragment {
     * Starts again from page 0 and replaces the current list rather than appending to it.
     */
    void reloadMovies() {
-      loader.page = 0;
-      loader.loading = true;
-      new ApiClient(null).fetchMovieList(loader, new MediaListCallback() {
+      searchParams.page = 0;
+      searchParams.loading = true;
+      new ApiClient(null).fetchMovieList(searchParams, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
             setState(State.NODATA);
@@ -111,7 +111,7 @@ public class OverviewFragment extends BaseListFragment {
          }
       });
       _recyclerView.setOnScrollListener(scrollListener);
-      loader.loading = true;
+      searchParams.loading = true;
       reloadMovies();
    }
 
