@@ -40,10 +40,10 @@ public class AuthClient {
 		protected void handleResult(Integer result) {
 			if (listener != null) {
 				switch (result) {
-					case 403:
+					case HttpURLConnection.HTTP_FORBIDDEN:
 						listener.onLoginError(STATUS_FORBIDDEN);
 						break;
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						listener.onLoginSuccess();
 						break;
 					default:
@@ -76,11 +76,11 @@ public class AuthClient {
 		protected void handleResult(Integer result) {
 			if (listener != null) {
 				switch (result) {
-					case 403:
-					case 404:
+					case HttpURLConnection.HTTP_FORBIDDEN:
+					case HttpURLConnection.HTTP_NOT_FOUND:
 						listener.onForgotPasswordError(STATUS_NOT_FOUND);
 						break;
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						listener.onForgotPasswordSent();
 						break;
 					default:
@@ -113,10 +113,10 @@ public class AuthClient {
 		protected void handleResult(Integer result) {
 			if (listener != null) {
 				switch (result) {
-					case 403:
+					case HttpURLConnection.HTTP_FORBIDDEN:
 						listener.onRegisterError(STATUS_FORBIDDEN);
 						break;
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						listener.onRegisterSuccess();
 						break;
 					default:
