@@ -89,7 +89,7 @@ public class SettingsActivity extends PreferenceActivity
 
   private static boolean useLegacyLayout(Context context)
   {
-    return Build.VERSION.SDK_INT < 11 || !isLargeScreen(context);
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !isLargeScreen(context);
   }
 
   private static boolean isLargeScreen(Context context)
