@@ -23,8 +23,7 @@ public class ApkDownloader {
 		String destination = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DOWNLOADS)+"/";
 
-		String fileName = filename;
-		destination += fileName;
+		destination += filename;
 		final Uri uri = Uri.parse("file://" + destination);
 
 		// Delete update file if exists
