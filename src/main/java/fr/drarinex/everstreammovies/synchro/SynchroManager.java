@@ -324,7 +324,7 @@ public class SynchroManager {
         // Reads from disk only once; later calls reuse the list held in memory.
         if (requests == null) {
             // chargement de la liste enregistree
-            requests = (ArrayList<SynchroRequest>) readObjectFromFile(storageFileName, new ArrayList<SynchroRequest>());
+            requests = readObjectFromFile(storageFileName, new ArrayList<SynchroRequest>());
         }
         // A missing, empty or unreadable file leaves an empty list.
         if (requests == null) {
