@@ -28,11 +28,11 @@ public class App extends Application {
 		return App.instance;
 	}
 
-	public static void showSynopsis(Activity a, String movieName) {
-		View splitView = a.getLayoutInflater().inflate(R.layout.fragment_synopsis, null, false);
-		TextView tv = ((TextView) splitView.findViewById(R.id.synopsis));
-		tv.setText(movieName);
-		AlertDialog alert = new AlertDialog.Builder(a).setView(splitView).setCancelable(false).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
+	public static void showSynopsis(Activity activity, String message) {
+		View synopsisView = activity.getLayoutInflater().inflate(R.layout.fragment_synopsis, null, false);
+		TextView tv = ((TextView) synopsisView.findViewById(R.id.synopsis));
+		tv.setText(message);
+		AlertDialog alert = new AlertDialog.Builder(activity).setView(synopsisView).setCancelable(false).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
