@@ -17,11 +17,11 @@ public class DeviceUtils {
     public static int dpHeight;
     public static Point getScreenSize(Context context){
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        Display dSp = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        dSp.getMetrics(displayMetrics);
-        dpWidth = (int) Math.ceil(dSp.getWidth() / displayMetrics.density)+1;
-        dpHeight = (int) Math.ceil(dSp.getHeight() / displayMetrics.density)+1;
+        display.getMetrics(displayMetrics);
+        dpWidth = (int) Math.ceil(display.getWidth() / displayMetrics.density)+1;
+        dpHeight = (int) Math.ceil(display.getHeight() / displayMetrics.density)+1;
         // always report the size in landscape orientation
         if( dpHeight > dpWidth ) {
             int tmp = dpWidth;
