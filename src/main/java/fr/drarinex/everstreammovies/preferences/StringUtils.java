@@ -8,13 +8,13 @@ import java.util.Locale;
 
 public class StringUtils {
 
-    public static String formatDuration(long mMillis) {
+    public static String formatDuration(long millis) {
 
-        boolean negative = mMillis < 0;
-        mMillis = Math.abs(mMillis);
-        int seconds = (int) ((mMillis / 1000) % 60);
-        int minutes = (int) (((mMillis / 1000) / 60) % 60);
-        long hours = ((mMillis / 1000) / 60) / 60;
+        boolean negative = millis < 0;
+        millis = Math.abs(millis);
+        int seconds = (int) ((millis / 1000) % 60);
+        int minutes = (int) (((millis / 1000) / 60) % 60);
+        long hours = ((millis / 1000) / 60) / 60;
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatter.applyPattern("00");
 
