@@ -34,10 +34,10 @@ public class StringUtils {
     public static String substringBetween(String source, String from, String to){
         int offset = source.indexOf(from);
         if (offset >= 0) {
-            String s2 = source.substring(offset + from.length());
-            int offset2 = s2.indexOf(to);
-            if (offset2 > 0) {
-                return trimNullSafe(s2.substring(0, offset2));
+            String afterFrom = source.substring(offset + from.length());
+            int toOffset = afterFrom.indexOf(to);
+            if (toOffset > 0) {
+                return trimNullSafe(afterFrom.substring(0, toOffset));
             }
         }
         return "";
