@@ -12,13 +12,13 @@ import fr.drarinex.everstreammovies.AppConfig;
 public class SerializationUtils {
 
 	public static byte[] serialize(Object obj) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ObjectOutput o;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutput out;
 		try {
-			o = new ObjectOutputStream(b);
-			o.writeObject(obj);
-			o.close();	
-			return b.toByteArray();
+			out = new ObjectOutputStream(bytes);
+			out.writeObject(obj);
+			out.close();	
+			return bytes.toByteArray();
 		} catch (IOException e) {
 			if (!AppConfig.verboseErrors) Log.e("serializeObject", "error", e);
 		}
