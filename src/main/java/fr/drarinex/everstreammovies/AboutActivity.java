@@ -102,8 +102,8 @@ public class AboutActivity extends AppCompatActivity {
 
 			((CompoundButton) _uiExternPlayer).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton cb, boolean b) {
-					PreferenceHelper.putInt(AboutActivity.this, "p_extern_player", b ? 1 : 0);
+				public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
+					PreferenceHelper.putInt(AboutActivity.this, "p_extern_player", isChecked ? 1 : 0);
 				}
 			});
 		}
@@ -115,8 +115,8 @@ public class AboutActivity extends AppCompatActivity {
 
 			((CompoundButton) _uiBoxInstall).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton cb, boolean b) {
-					PreferenceHelper.putInt(AboutActivity.this, "p_box_install", b ? 1 : 0);
+				public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
+					PreferenceHelper.putInt(AboutActivity.this, "p_box_install", isChecked ? 1 : 0);
 				}
 			});
 		}
