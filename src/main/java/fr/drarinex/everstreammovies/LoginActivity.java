@@ -98,10 +98,10 @@ public class LoginActivity extends AppCompatActivity {
         email = _emailText.getText().toString();
         password = _passwordText.getText().toString();
 
-        ApiClient sp=new ApiClient(null);
+        ApiClient apiClient=new ApiClient(null);
 
         byte[] passwordBytes=password.getBytes();
-        sp.login(
+        apiClient.login(
                         email,
                         android.util.Base64.encodeToString(passwordBytes, android.util.Base64.NO_WRAP),
                         new ActionListener() {
