@@ -44,10 +44,10 @@ public class LoginActivity extends AppCompatActivity {
     static String extraVersionCode="vcode";
 
 
-    static public void start(Activity a, int requestCode, String url,
+    static public void start(Activity activity, int requestCode, String url,
                       String device, String versionName, int versionCode)
     {
-        Intent intent=new Intent(a, LoginActivity.class);
+        Intent intent=new Intent(activity, LoginActivity.class);
 
         intent.putExtra(LoginActivity.EXTRA_URL, url);
         intent.putExtra(LoginActivity.extraDevice, device);
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         intent.putExtra(LoginActivity.extraVersionCode, "" + versionCode);
 
 
-        a.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
 
     }
 
