@@ -44,10 +44,10 @@ public class LoginActivity extends AppCompatActivity {
     static String extraVersionCode="vcode";
 
 
-    static public void start(Activity a, int requestCode, String url,
+    static public void start(Activity activity, int requestCode, String url,
                       String device, String versionName, int versionCode)
     {
-        Intent intent=new Intent(a, LoginActivity.class);
+        Intent intent=new Intent(activity, LoginActivity.class);
 
         intent.putExtra(LoginActivity.EXTRA_URL, url);
         intent.putExtra(LoginActivity.extraDevice, device);
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         intent.putExtra(LoginActivity.extraVersionCode, "" + versionCode);
 
 
-        a.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
 
     }
 
@@ -98,10 +98,10 @@ public class LoginActivity extends AppCompatActivity {
         email = _emailText.getText().toString();
         password = _passwordText.getText().toString();
 
-        ApiClient sp=new ApiClient(null);
+        ApiClient apiClient=new ApiClient(null);
 
         byte[] passwordBytes=password.getBytes();
-        sp.login(
+        apiClient.login(
                         email,
                         android.util.Base64.encodeToString(passwordBytes, android.util.Base64.NO_WRAP),
                         new ActionListener() {

@@ -8,13 +8,13 @@ import java.util.Locale;
 
 public class StringUtils {
 
-    public static String formatDuration(long mMillis) {
+    public static String formatDuration(long millis) {
 
-        boolean negative = mMillis < 0;
-        mMillis = Math.abs(mMillis);
-        int seconds = (int) ((mMillis / 1000) % 60);
-        int minutes = (int) (((mMillis / 1000) / 60) % 60);
-        long hours = ((mMillis / 1000) / 60) / 60;
+        boolean negative = millis < 0;
+        millis = Math.abs(millis);
+        int seconds = (int) ((millis / 1000) % 60);
+        int minutes = (int) (((millis / 1000) / 60) % 60);
+        long hours = ((millis / 1000) / 60) / 60;
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatter.applyPattern("00");
 
@@ -34,10 +34,10 @@ public class StringUtils {
     public static String substringBetween(String source, String from, String to){
         int offset = source.indexOf(from);
         if (offset >= 0) {
-            String s2 = source.substring(offset + from.length());
-            int offset2 = s2.indexOf(to);
-            if (offset2 > 0) {
-                return trimNullSafe(s2.substring(0, offset2));
+            String afterFrom = source.substring(offset + from.length());
+            int toOffset = afterFrom.indexOf(to);
+            if (toOffset > 0) {
+                return trimNullSafe(afterFrom.substring(0, toOffset));
             }
         }
         return "";
