@@ -227,7 +227,7 @@ public class VideoPlayerActivity extends Activity {
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            systemUiHelper.hide2();
+            systemUiHelper.hide();
         }
     };
     int pausePosition = 0;
@@ -638,7 +638,7 @@ public class VideoPlayerActivity extends Activity {
             }
         });
         // Playback starts with the controls hidden.
-        systemUiHelper.hide2();
+        systemUiHelper.hide();
         // Must exist before setupPlayer, because onPrepared and showInfo post to it.
         uiHandler = new Handler(Looper.getMainLooper());
         setupPlayer();

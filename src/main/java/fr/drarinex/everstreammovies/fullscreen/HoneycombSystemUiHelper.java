@@ -64,12 +64,12 @@ public class HoneycombSystemUiHelper extends LegacySystemUiHelper {
 		return visible;
 	}
 	@Override
-	public void hide2() {
+	public void hide() {
 		view.setSystemUiVisibility(hideFlags);
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		view.setSystemUiVisibility(showFlags);
 	}
 }

@@ -26,7 +26,7 @@ public class LegacySystemUiHelper extends SystemUiHelper {
 	}
 
 	@Override
-	public void hide2() {
+	public void hide() {
 		// Flag bit 2 toggles the window fullscreen flag
 		if ((flags & 2) != 0) {
 			activity.getWindow().setFlags(
@@ -38,7 +38,7 @@ public class LegacySystemUiHelper extends SystemUiHelper {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		if ((flags & 2) != 0) {
 			activity.getWindow().setFlags(0,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

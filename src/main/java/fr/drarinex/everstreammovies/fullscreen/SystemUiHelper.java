@@ -36,15 +36,15 @@ public abstract class SystemUiHelper {
 
 	public abstract boolean isVisible();
 
-	public abstract void hide2();
+	public abstract void hide();
 
-	public abstract void show2();
+	public abstract void show();
 
 	public void toggle() {
 		if (isVisible()) {
-			hide2();
+			hide();
 		} else {
-			show2();
+			show();
 		}
 	}
 
