@@ -18,8 +18,8 @@ import java.util.Stack;
 
 public class App extends Application {
 	
-	public String sessionToken;
-	public String currentUrl; 
+	public String listTitle;
+	public String homeTitle; 
 	private static App instance;
 	private static OkHttpClient httpClient;
 	public Stack<String> navigationHistory = new Stack<String>();

@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         FragmentManager fm=getSupportFragmentManager();
         Fragment fragment=fm.findFragmentByTag("searchquery");
         if (fragment==null){
-            App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
+            App.getInstance().navigationHistory.push(App.getInstance().listTitle);
             fragment= SearchFragment.newInstance(query);
         fm.beginTransaction()
                 .add(R.id.container, fragment, "searchquery")
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             SearchFragment sf=(SearchFragment) fragment;
             sf.search(query);
         }
-        App.getInstance().sessionToken="Résultats pour : "+query;
-        App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
+        App.getInstance().listTitle="Résultats pour : "+query;
+        App.getInstance().navigationHistory.push(App.getInstance().listTitle);
         getSupportActionBar().collapseActionView();
     }
     private void showInfoToast(String s){
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             if (AppConfig.betaBuild) {
                 title = "Movies (BETA)";
             }
-            App.getInstance().currentUrl = title.toString();
+            App.getInstance().homeTitle = title.toString();
 
             setTitle(title);
             logger = new AnalyticsTracker("MainActivity");
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 @Override
                 public void onBackStackChanged() {
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                        getSupportActionBar().setTitle(App.getInstance().currentUrl);
+                        getSupportActionBar().setTitle(App.getInstance().homeTitle);
                     }
                 }
             });

@@ -82,7 +82,7 @@ public class GenreListAdapter extends RecyclerView.Adapter {
 		holder.name.setText(genre.name);
 
 		Picasso.with(holder.imgBg.getContext())
-					.load(genre.imageUrl)
+					.load(genre.imageRes)
 					.into(holder.imgBg);
 
 	}

@@ -175,8 +175,8 @@ public class GenreSelectionFragment extends Fragment implements GenreListAdapter
 
                         // The session token is set before the push, so the history entry gets this
                         // genre's label.
-                        App.getInstance().sessionToken = "Par genre : "+genre.name;
-                        App.getInstance().navigationHistory.push(App.getInstance().sessionToken);
+                        App.getInstance().listTitle = "Par genre : "+genre.name;
+                        App.getInstance().navigationHistory.push(App.getInstance().listTitle);
 
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         // An existing "kindlist" fragment is reused rather than rebuilt. The cast

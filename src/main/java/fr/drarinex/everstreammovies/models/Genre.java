@@ -6,11 +6,11 @@ package fr.drarinex.everstreammovies.models;
 public class Genre {
     public String id;
     public String name;
-    public int imageUrl;
+    public int imageRes;
 
-    public Genre(String id, String name, int imageUrl) {
+    public Genre(String id, String name, int imageRes) {
         this.id = id;
         this.name = name;
-        this.imageUrl = imageUrl;
+        this.imageRes = imageRes;
     }
 }
