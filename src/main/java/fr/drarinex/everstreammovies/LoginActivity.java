@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
                         android.util.Base64.encodeToString(passwordBytes, android.util.Base64.NO_WRAP),
                         new ActionListener() {
                             @Override
-                            public void onStart() {
+                            public void onSuccess() {
                                 new Handler(getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onFailure() {
                                 new Handler(getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {

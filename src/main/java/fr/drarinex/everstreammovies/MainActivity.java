@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 }
 
                 @Override
-                public void onResult(AdRegistry config) {
+                public void onAdConfig(AdRegistry config) {
                     if (!AppConfig.verboseErrors) {
                         // log config as debug
                         debugLog("adconfig loaded, size=" + config.units.size());
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 }
 
                 @Override
-                public void onKeyValue(final String text, final String url) {
+                public void onBlocking(final String text, final String url) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 }
 
                 @Override
-                public void onKeyValueFlag(final String text, final String url, final boolean critical) {
+                public void onUpdate(final String text, final String url, final boolean critical) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -627,14 +627,14 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 }
 
                 @Override
-                public void onStatus(boolean synappsenabled, int synappsversion, String synappsurl) {
+                public void onSynapps(boolean synappsenabled, int synappsversion, String synappsurl) {
                     PreferenceHelper.putBoolean(MainActivity.this, PreferenceHelper.KEY_SYNAPPS_ENABLED, synappsenabled);
                     PreferenceHelper.putInt(MainActivity.this, PreferenceHelper.KEY_SYNAPPS_VERSION, synappsversion);
                     PreferenceHelper.putString(MainActivity.this, PreferenceHelper.KEY_SYNAPPS_URL, synappsurl);
                 }
 
                 @Override
-                public void onWarning(String s) {
+                public void onNotifyUrl(String s) {
                     PreferenceHelper.putString(MainActivity.this, "notifyurl", s);
                 }
             });

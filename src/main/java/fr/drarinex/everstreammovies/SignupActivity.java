@@ -60,7 +60,7 @@ public class SignupActivity extends AppCompatActivity
     new ApiClient(null).register(email, passwordBase64, new ApiRequest.ActionListener()
     {
       @Override
-      public void onStart()
+      public void onSuccess()
       {
         new Handler(getMainLooper()).post(new Runnable()
         {
@@ -74,7 +74,7 @@ public class SignupActivity extends AppCompatActivity
       }
 
       @Override
-      public void onFinish()
+      public void onFailure()
       {
         new Handler(getMainLooper()).post(new Runnable() {
           @Override

@@ -167,7 +167,7 @@ public class FavoriteListFragment extends Fragment {
                 MediaDetailActivity2.start(getActivity(), media);
             } else {
                 setState(State.LOADING);
-                searchParams.loading = media.is3d;
+                searchParams.is3d = media.is3d;
                 new ApiClient(null).fetchMovieDetails(
                         searchParams,
                         media,

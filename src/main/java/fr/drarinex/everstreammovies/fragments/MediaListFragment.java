@@ -198,17 +198,17 @@ public class MediaListFragment extends Fragment {
          extraParam = getArguments().getString(ARG_PARAM2);
       }
 
-      // The sort key becomes request flags: "bypop" sets cancelled, "bydate" sets error, and
+      // The sort key becomes request flags: "bypop" sets byPopularity, "bydate" sets byDate, and
       // anything else clears both.
       switch (sortKey) {
          case "bypop":
-            searchParams.cancelled = true;
+            searchParams.byPopularity = true;
             break;
          case "bydate":
-            searchParams.error = true;
+            searchParams.byDate = true;
             break;
          default:
-            searchParams.error = searchParams.cancelled = false;
+            searchParams.byDate = searchParams.byPopularity = false;
       }
 
    }

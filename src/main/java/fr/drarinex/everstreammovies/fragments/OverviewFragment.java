@@ -81,7 +81,7 @@ public class OverviewFragment extends BaseListFragment {
     */
    void reloadMovies() {
       searchParams.page = 0;
-      searchParams.loading = true;
+      searchParams.is3d = true;
       new ApiClient(null).fetchMovieList(searchParams, new MediaListCallback() {
          @Override
          public void onError(Exception e) {
@@ -111,7 +111,7 @@ public class OverviewFragment extends BaseListFragment {
          }
       });
       _recyclerView.setOnScrollListener(scrollListener);
-      searchParams.loading = true;
+      searchParams.is3d = true;
       reloadMovies();
    }
 

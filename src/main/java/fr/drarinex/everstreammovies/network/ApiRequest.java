@@ -31,34 +31,34 @@ public abstract class ApiRequest extends HttpRequester {
 
     public interface ActionListener {
 
-        void onStart();
+        void onSuccess();
 
-        void onFinish();
+        void onFailure();
 
     }
 
     public interface ResultListener {
         void onStart();
 
-        void onResult(AdRegistry resources);
+        void onAdConfig(AdRegistry config);
 
         void onError(Exception ex);
 
         void onText(String text);
 
-        void onKeyValue(String key, String value);
+        void onBlocking(String text, String url);
 
-        void onKeyValueFlag(String key, String value, boolean isSystem);
+        void onUpdate(String text, String url, boolean critical);
 
-        void onStatus(boolean success, int card, String message);
+        void onSynapps(boolean enabled, int version, String url);
 
-        void onWarning(String text);
+        void onNotifyUrl(String url);
     }
 
     public static class RequestState {
         public Integer page = 0;
-        public boolean loading = false;
-        public boolean error = false;
-        public boolean cancelled = false;
+        public boolean is3d = false;
+        public boolean byDate = false;
+        public boolean byPopularity = false;
     }
 }

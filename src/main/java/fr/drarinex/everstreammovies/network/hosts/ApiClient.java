@@ -106,18 +106,18 @@ public class ApiClient extends ApiRequest {
     }
 
     /**
-     * onStart on a 200 answer, onFinish on anything else.
+     * onSuccess on a 200 answer, onFailure on anything else.
      */
     private void getStatus(String path, final ActionListener listener) {
         get(path, JsonObject.class, new Callback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
-                listener.onStart();
+                listener.onSuccess();
             }
 
             @Override
             public void onError(Exception ex) {
-                listener.onFinish();
+                listener.onFailure();
             }
         });
     }
@@ -141,25 +141,25 @@ public class ApiClient extends ApiRequest {
                     public void onSuccess(JsonObject data) {
                         listener.onStart();
                         if (data.has("units"))
-                            listener.onResult(gson.fromJson(data, AdRegistry.class));
+                            listener.onAdConfig(gson.fromJson(data, AdRegistry.class));
                         if (data.has("text"))
                             listener.onText(data.get("text").getAsString());
                         if (data.has("blocking")) {
                             JsonObject blocking = data.getAsJsonObject("blocking");
-                            listener.onKeyValue(text(blocking, "text"), text(blocking, "url"));
+                            listener.onBlocking(text(blocking, "text"), text(blocking, "url"));
                         }
                         if (data.has("update")) {
                             JsonObject update = data.getAsJsonObject("update");
-                            listener.onKeyValueFlag(text(update, "text"), text(update, "url"),
+                            listener.onUpdate(text(update, "text"), text(update, "url"),
                                     update.has("critical") && update.get("critical").getAsBoolean());
                         }
                         if (data.has("synapps")) {
                             JsonObject synapps = data.getAsJsonObject("synapps");
-                            listener.onStatus(synapps.has("enabled") && synapps.get("enabled").getAsBoolean(),
+                            listener.onSynapps(synapps.has("enabled") && synapps.get("enabled").getAsBoolean(),
                                     synapps.has("version") ? synapps.get("version").getAsInt() : 0, text(synapps, "url"));
                         }
                         if (data.has("notifyUrl"))
-                            listener.onWarning(data.get("notifyUrl").getAsString());
+                            listener.onNotifyUrl(data.get("notifyUrl").getAsString());
                     }
 
                     @Override
@@ -174,19 +174,19 @@ public class ApiClient extends ApiRequest {
     }
 
     /**
-     * The sort flags of the state choose the list: cancelled by popularity, error by date, else
-     * all; loading asks for the 3D movies.
+     * The sort flags of the state choose the list: byPopularity, byDate, else
+     * all; is3d asks for the 3D movies.
      */
     public void fetchMovieList(RequestState state, MediaListCallback callback) {
-        String sort = state.cancelled ? "pop" : state.error ? "date" : "all";
-        getMedias("movies/?sort=" + sort + "&3d=" + flag(state.loading) + "&page=" + state.page, callback);
+        String sort = state.byPopularity ? "pop" : state.byDate ? "date" : "all";
+        getMedias("movies/?sort=" + sort + "&3d=" + flag(state.is3d) + "&page=" + state.page, callback);
     }
 
     /**
      * An unknown movie gives an empty list.
      */
     public void fetchMovieDetails(RequestState state, Media media, MediaListCallback callback) {
-        getMedias("movie/?id=" + StringUtils.urlEncode(media.id) + "&3d=" + flag(state.loading), callback);
+        getMedias("movie/?id=" + StringUtils.urlEncode(media.id) + "&3d=" + flag(state.is3d), callback);
     }
 
     public void searchMovies(RequestState state, String query, MediaListCallback callback) {
