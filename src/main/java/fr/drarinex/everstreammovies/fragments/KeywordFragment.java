@@ -51,6 +51,8 @@ public class KeywordFragment extends BaseListFragment {
             // searchParams.page is advanced, but the keyword request passes it explicitly. loadMovies
             // always starts at page 0.
             searchParams.page++;
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
+            setState(State.LOADING);
             new ApiClient(null).fetchKeywordMovies(keyword, searchParams.page, new
                   MediaListCallback() {
                      // A failed page is asked again at the next scroll near the end.
@@ -73,8 +75,6 @@ public class KeywordFragment extends BaseListFragment {
                      }
                   }
             );
-            lastLoadedCount = itemCount = layoutManager.getItemCount();
-            setState(State.LOADING);
          }
       }
 

@@ -313,6 +313,10 @@ public class MediaListFragment extends Fragment {
                && (itemCount - firstVisible) <= (visibleCount + prefetchDistance)) {
             // The page is advanced before the request, so the request sees the incremented value.
             searchParams.page++;
+            // Records the item count at request time; the wait check above compares against it. The
+            // list is marked loading first, so an answer that comes back at once is not undone.
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
+            setState(State.LOADING);
             new ApiClient(null).fetchMovieList(searchParams, new
                   MediaListCallback() {
                      // A failed page is asked again at the next scroll near the end.
@@ -335,9 +339,6 @@ public class MediaListFragment extends Fragment {
                      }
                   }
             );
-            // Records the item count at request time; the wait check above compares against it.
-            lastLoadedCount = itemCount = layoutManager.getItemCount();
-            setState(State.LOADING);
          }
       }
 

@@ -42,6 +42,8 @@ public class OverviewFragment extends BaseListFragment {
             // Unlike KeywordFragment, the page travels inside searchParams, so this increment alone
             // selects the next page.
             searchParams.page++;
+            lastLoadedCount = itemCount = layoutManager.getItemCount();
+            setState(State.LOADING);
             new ApiClient(null).fetchMovieList(searchParams, new
                   MediaListCallback() {
                      // A failed page is asked again at the next scroll near the end.
@@ -64,8 +66,6 @@ public class OverviewFragment extends BaseListFragment {
                      }
                   }
             );
-            lastLoadedCount = itemCount = layoutManager.getItemCount();
-            setState(State.LOADING);
          }
       }
 
